@@ -1,0 +1,66 @@
+package com.IxneRel.Common;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.IxneRel.Main.MainActivity;
+
+import net.bravevel.app.base.NoBarActivity;
+
+public class FullScreenCommon extends  NoBarActivity {
+
+    /**
+     * Carries the func from CreateNew to onCreate, because an Intent cannot hold it.
+     */
+    static FulllScreenFunc sTmpFunc;
+
+    FulllScreenFunc That;
+
+    public static void CreateNew(  FulllScreenFunc f)
+    {
+        sTmpFunc = f;
+
+        Intent i = new Intent(MainActivity.Instance().getActivity(), FullScreenCommon.class);
+
+        MainActivity.Instance().getActivity().startActivity(i);
+    }
+
+    @Override
+    public void initView() {
+
+    }
+
+    @Override
+    public void initData() {
+
+    }
+
+    @Override
+    public void onClick(View v) {
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        // Taken before super.onCreate so That is already set during base-class setup.
+        That = sTmpFunc;
+
+        // Cleared so the static does not keep the func once this screen owns it.
+        sTmpFunc = null;
+
+        super.onCreate(savedInstanceState);
+
+        setContentView(That.GetLayoutId());
+
+        That.Init(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+
+        That.onDestroy();
+    }
+}

@@ -1,0 +1,9 @@
+package com.IxneRel.Common;
+
+public interface  ICallBackResult {
+
+    /**
+     * Single-method callback that receives an integer result.
+     */
+    void onCallback( int result );
+}

@@ -1,0 +1,18 @@
+package com.IxneRel.CommonList;
+
+import com.IxneRel.R;
+
+/**
+ * Same binding as CellCommonSmallSingleTips, so the layout must still hold a vd_Tips TextView.
+ */
+public class CellCommonTitleSingleTipsBW extends CellCommonSmallSingleTips {
+
+    public CellCommonTitleSingleTipsBW(){
+
+    }
+
+    @Override
+    public int GetLayoutId(int Type) {
+        return R.layout.cell_common_title_single_tips_bw;
+    }
+}

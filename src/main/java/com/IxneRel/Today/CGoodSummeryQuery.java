@@ -1,0 +1,191 @@
+package com.IxneRel.Today;
+
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.RaldaTo.CAutoApp;
+import com.RaldaTo.CStorageManager;
+import com.IxneRel.Common.ActivityCommon;
+import com.IxneRel.Common.ActivityCommonFunc;
+import com.IxneRel.Common.CAsyncHttpClient;
+import com.IxneRel.Common.CFuncCommon;
+import com.IxneRel.Common.Util;
+import com.IxneRel.DataListBase.CTestDataListBase;
+import com.IxneRel.Main.CSystemFunc;
+import com.IxneRel.R;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.zf.iosdialog.widget.ActionSheetDialog;
+
+import cz.msebera.android.httpclient.Header;
+
+import java.lang.ref.WeakReference;
+
+import net.bravevel.app.AppContext;
+import net.bravevel.app.base.ScreenshotListener;
+
+public class CGoodSummeryQuery extends CTestDataListBase implements ActivityCommonFunc {
+	public static String URL = "http://p.vendor.example/tsvr/GoodSummeryQuery";
+	WeakReference<ActivityCommon> MyActivity;
+	public CGoodSummeryQuery(){
+		ActivityCommon.CreateNew(this);
+	}
+	public static void CreateNew(){
+		new CGoodSummeryQuery();
+	}
+	@Override
+	public int GetLayoutId() {return R.layout.listbase_refresh;}
+	@Override
+	public boolean haveSpinner() {return false;}
+	@Override
+	public String getActionBarTitle() {return "我的车况变化";}
+	@Override
+	public void onDestroy() {
+		CAsyncHttpClient.HttpClient.cancelAllRequests(true);
+		MyActivity.clear();
+	}
+
+	boolean IsQuerying = false;
+	@Override
+	public void Query() {
+		if (IsQuerying){
+			return;
+		}
+		IsQuerying = true;
+		// http request
+		AppContext appContext = AppContext.getInstance();
+		appContext.getLoginUser();
+		com.loopj.android.http.RequestParams params = new com.loopj.android.http.RequestParams();
+		params.setUseJsonStreamer(true);
+		params.put("uid", CFuncCommon.Uid);
+		params.put("phone", "And");
+		params.put("PageNo", MsgList.size());
+		params.put("Version", 13);
+		params.put("StorageCount", CStorageManager.Instance().GetStorageCount());
+		CAsyncHttpClient.HttpClient.post(URL,params, HttpResponseHandler);
+	}
+	JSONObject ShareFunc = null;
+	@Override
+	public void Init(ActivityCommon controlBar) {
+		MyActivity = new WeakReference<ActivityCommon>(controlBar);
+		vListBase = (ListView) MyActivity.get().findViewById(R.id.listview_refresh);
+
+		swipeRefreshLayout = (SwipeRefreshLayout) MyActivity.get().findViewById(R.id.layout_refresh);
+		swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+			@Override
+			public void onRefresh() {
+				Query();
+			}
+		});
+		InitList();
+
+		controlBar.ShareTo2("分享",ShareClick);
+
+		InitScreenshotListener(controlBar);
+
+		Query();
+	}
+
+	View.OnClickListener ShareClick = new View.OnClickListener() {
+		@Override
+		public void onClick(View v) {
+			OnShare();
+		}
+	};
+	void OnShare(){
+		if (ShareFunc==null){
+			CFuncCommon.PreScreenShot(vListBase,this,false);
+			return;
+		}
+		final String FuncCmd = Util.CheckNull(ShareFunc.getString("FuncCmd"));
+		if (FuncCmd.equalsIgnoreCase("OpenWXMP")){
+			CSystemFunc.NewSystemFunc(ShareFunc);
+			return;
+		}
+		ActionSheetDialog dialog = new ActionSheetDialog(MyActivity.get());
+		dialog.builder();
+		dialog.setTitle("").setCancelable(true).setCanceledOnTouchOutside(false);
+		dialog.addSheetItem("微信好友", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+			@Override
+			public void onClick(int which) {
+				Share(FuncCmd, false);
+			}
+		});
+		dialog.addSheetItem("朋友圈", ActionSheetDialog.SheetItemColor.Blue, new ActionSheetDialog.OnSheetItemClickListener() {
+			@Override
+			public void onClick(int which) {
+				Share(FuncCmd, true);
+			}
+		});
+		dialog.show();
+	}
+	void Share(String FuncCmd,boolean IsTimeline){
+		if (ShareFunc!=null) {
+			ShareFunc.put("IsTimeline", IsTimeline);
+			CSystemFunc.NewSystemFunc(ShareFunc);
+		}
+	}
+	String ScreenshotPath="";
+	void InitScreenshotListener(ActivityCommon controlBar){
+		controlBar.SetScreenshotListener(new ScreenshotListener() {
+			@Override
+			public void onScreenshotDetected(String path) {
+				if (path==null||path.isEmpty()){
+					return;
+				}
+				if(ScreenshotPath.equalsIgnoreCase(path)){
+					return;
+				}
+				ScreenshotPath = path;
+				// screenshots taken by the app's own share feature are ignored
+				if (path.contains("IxneRelShare")){
+					return;
+				}
+				OnShare();
+			}
+		});
+	}
+	AsyncHttpResponseHandler HttpResponseHandler = new AsyncHttpResponseHandler() {
+		@Override
+		public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+			HdlData(responseBody);
+
+		}
+		@Override
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			IsQuerying=false;
+			CAutoApp.ShortTips("网络故障，请下拉重试，或向客服反馈，谢谢！");
+		}
+	};
+	void HdlData(byte[] Data){
+		if (MyActivity.get() == null) {
+			return;
+		}
+		swipeRefreshLayout.setRefreshing(false);
+		IsQuerying=false;
+		if (HdlDataImpl(Data)<0){
+			MsgList = new JSONArray();
+		}
+		Adapter.notifyDataSetChanged();
+	}
+	int HdlDataImpl(byte[] Data){
+		if  (Data == null ){
+			return -1;
+		}
+		String str = new String(Data);
+		JSONObject jsonObject = JSONObject.parseObject(str);
+		if (jsonObject == null) {
+			return -1;
+		}
+		MsgList = jsonObject.getJSONArray("MsgList");
+		if (MsgList == null) {
+			MsgList = new JSONArray();
+		}
+		ShareFunc=jsonObject.getJSONObject("ShareFunc");
+		return 0;
+	}
+
+}

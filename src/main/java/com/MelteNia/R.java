@@ -1,0 +1,12 @@
+package com.MelteNia;
+
+public final class R {
+    private R() {}
+
+    public static final class style {
+        public static final int AppBaseTheme = 2131886100;
+        public static final int AppTheme = 2131886105;
+
+        private style() {}
+    }
+}

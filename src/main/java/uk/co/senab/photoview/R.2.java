@@ -1,0 +1,22 @@
+package uk.co.senab.photoview;
+
+public final class R {
+    private R() {
+    }
+
+    public static final class drawable {
+        private drawable() {
+        }
+
+        public static final int ic_launcher = 2131231280;
+    }
+
+    public static final class style {
+        private style() {
+        }
+
+        public static final int AppBaseTheme = 2131886100;
+
+        public static final int AppTheme = 2131886105;
+    }
+}
