@@ -1,5 +1,7 @@
 package com.ElvoBex;
 
+import com.RaldaTo.GPSMapUtil_LatLng;
+
 /**
  * Times are milliseconds summed from System.currentTimeMillis gaps. Speeds are km/h and distance
  * is metres.

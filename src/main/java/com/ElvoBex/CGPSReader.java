@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import com.PrisaTro.CPrisaTroJni;
+import com.RaldaTo.GPSMapUtil_LatLng;
 
 import java.util.List;
 
@@ -239,7 +240,15 @@ public class CGPSReader
             	
             }  
         }; 
-        locationManager.addGpsStatusListener(status);
+        // GpsStatus is refused from Android 12 on; the listener only watches satellites
+        try
+        {
+        	locationManager.addGpsStatusListener(status);
+        }
+        catch( Exception e )
+        {
+        	
+        }
 
 	}
 	

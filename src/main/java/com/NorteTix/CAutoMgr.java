@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 
+import com.ElvoBex.CGPSDataSummery;
 import com.ElvoBex.CPrisaTroThread;
 import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.CAutoApp;
@@ -64,6 +65,8 @@ public class CAutoMgr {
     }
 
     public static boolean StorageOrigData = false;
+    // GPS totals of the session run by UQService, as its last summary told them
+    public CGPSDataSummery GPSDataSummery = new CGPSDataSummery();
     public CCalcResultCollector ResultCollector = null;
     CPrisaTroThread CalcThread = new CPrisaTroThread();
 
@@ -261,6 +264,32 @@ public class CAutoMgr {
         if(wakeLock != null) {
             wakeLock.release();
         }
+    }
+
+    /**
+     * Sample t of sensor channel ch (0-2 gyroscope, 3-5 accelerometer); NaN when no session runs.
+     */
+    public double GetData(int ch, int t) {
+        if (!IsWorking() || CalcThread.PrisaTroJni == null) return Double.NaN;
+        return CalcThread.PrisaTroJni.GetData(ch, t);
+    }
+
+    /**
+     * The index after the newest sample of channel ch; 0 when no session runs.
+     */
+    public int GetDataIndex(int ch) {
+        if (!IsWorking() || CalcThread.PrisaTroJni == null) return 0;
+        return CalcThread.PrisaTroJni.GetDataIndex(ch);
+    }
+
+    /**
+     * Takes the accelerometer sample rate from the running kernel into CPrisaTroJni.FSAcc.
+     */
+    public static int GetFSAcc() {
+        CAutoMgr mgr = Instance();
+        if (mgr.IsWorking() && mgr.CalcThread.PrisaTroJni != null)
+            CPrisaTroJni.FSAcc = mgr.CalcThread.PrisaTroJni.GetFSAcc();
+        return CPrisaTroJni.FSAcc;
     }
 
     /**

@@ -60,6 +60,19 @@ public class CCalcResultCollector {
     /**
      * Each new collector bumps the persisted start counter, so the first session ever gets 1.
      */
+    static CCalcResultCollector sCollector = null;
+
+    /**
+     * The collector of the client side of UQService (CAutoMgrServiceCmd). The service saves the
+     * session it runs through CAutoMgr's own collector, so this one holds only what is handed to
+     * it here.
+     */
+    public static CCalcResultCollector Instance() {
+        if (sCollector == null)
+            sCollector = new CCalcResultCollector(null);
+        return sCollector;
+    }
+
     public CCalcResultCollector(Handler aUIHandler) {
         StartworkingSeq = GetStartworkingSeq();
         this.UIHandler = aUIHandler;

@@ -69,6 +69,24 @@ public class CPrisaTroJni extends Thread {
 			GetData_DataIndex[ch] = Ret;
 		return Double.NaN;
 	}
+	// Sample t of channel ch, NaN when the kernel holds no such sample
+	public double GetData(int ch, int t)
+	{
+		if(GetDataIndex(Anylizer,ch,t) != 0)
+			return Double.NaN;
+		return GetData(Anylizer,ch,t);
+	}
+	// Reads channel ch up to its newest sample and returns the index after it
+	public int GetDataIndex(int ch)
+	{
+		while(GetDataIndex(Anylizer,ch,GetData_DataIndex[ch]) != -1)
+			GetData(ch);
+		return GetData_DataIndex[ch];
+	}
+	public int GetFSAcc()
+	{
+		return GetFSAcc(Anylizer);
+	}
     public void Open( int bufferSizeInBytes,int Type , int ms){
 		OpenNoStart(bufferSizeInBytes,Type,ms);
 		start();

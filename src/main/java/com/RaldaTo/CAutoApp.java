@@ -51,6 +51,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.NorteTix.R;
 import com.PrisaTro.CDes;
 import com.RaldaTo.Common.MathFunc;
 
@@ -75,6 +76,8 @@ import java.util.Random;
 public class CAutoApp extends CAutoAppBase
 {
 	public static int AppNotifyLogo = 0;
+	// The app's label, shown in notifications; set by SetContext
+	public static String AppName = "";
 	public static Application Application;
 	public static boolean Initialized;
 	public static Context MyContext;
@@ -233,6 +236,7 @@ public class CAutoApp extends CAutoAppBase
 	public static void SetContext(Context ctx)
 	{
 		MyContext = ctx;
+		AppName = ctx.getApplicationInfo().loadLabel(ctx.getPackageManager()).toString();
 		try
 		{
 			PackageInfo pi = MyContext.getPackageManager().getPackageInfo(MyContext.getPackageName(), 0);

@@ -332,7 +332,7 @@ public class CRPMAnylizer {
 
     public String toIconString()
     {
-        String[] s= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),RPMPSD,RPM2PSD,SpeedAvg.GetAvg()>10);
+        String[] s= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),RPMPSD);
         return s[0];
     }
 
@@ -343,7 +343,7 @@ public class CRPMAnylizer {
         String strAC=toACString();
         if (!strAC.isEmpty())
             return strAC;
-        String[] s= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),RPMPSD,RPM2PSD,SpeedAvg.GetAvg()>10);
+        String[] s= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),RPMPSD);
         if (s[1].isEmpty())
             return "";
         StringBuilder s2=new StringBuilder();
@@ -393,7 +393,7 @@ public class CRPMAnylizer {
             s2.append(";工作抖动因高转变低");
         if (Math.abs(ACRPMPSDMax-ACRPMPSDMin)>1000)
             s2.append(";抖动区别明显，动力不足是抖动主因");
-        String[] s3= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),ACRPMPSDMin,ACRPMPSD2Min,SpeedAvg.GetAvg()>10);
+        String[] s3= CCarMsg.TipsStoppingRPMPSD(RaldaTo.getCarType(),RaldaTo.getPosition(),ACRPMPSDMin);
         if (s3[1].isEmpty())
             return s2.toString();
         s2.append("\n");

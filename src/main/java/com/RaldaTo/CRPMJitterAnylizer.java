@@ -21,6 +21,8 @@ public class CRPMJitterAnylizer {
 	public boolean IsRPMJitter=false;
 	public boolean IsValid=false;
 	public LinkedList<CMotionEvent>   MotionEventList=new LinkedList<CMotionEvent>();
+	// The RPM swing of each jitter event
+	public ArrayList<Integer> JitterList=new ArrayList<>();
 	
 	public void Calc(MelteNia.TRPMTestReport report)
 	{
@@ -95,6 +97,7 @@ public class CRPMJitterAnylizer {
 					// index.
 					int tidx=IdxList.get(maxi);
 					NewMotionEvent(9,tidx, report.getRPMTest(tidx), (int)dc[maxi],0);
+					JitterList.add((int)Math.abs(dc[maxi]));
 					IsRPMJitter=true;
 				}
 				maxi=-1;
@@ -135,6 +138,16 @@ public class CRPMJitterAnylizer {
 		MotionEventList.add(Evt);
 	}
 	
+	/**
+	 * The largest jitter swing in RPM, 0 without jitter.
+	 */
+	public int GetRPMDiff(){
+		int Max=0;
+		for(int d : JitterList)
+			Max=Math.max(Max,d);
+		return Max;
+	}
+
 	boolean HasHotCarInfo(){
 		if(HotCar.equalsIgnoreCase("热车"))
 			return true;
@@ -148,6 +161,7 @@ public class CRPMJitterAnylizer {
 	void Merge( CRPMJitterAnylizer RJ2 )
 	{
 		MotionEventList.addAll(RJ2.MotionEventList);
+		JitterList.addAll(RJ2.JitterList);
 		
 		// Adopts the other label when this one has none; any mismatch, including against "-",
 		// yields "-".

@@ -40,6 +40,13 @@ public class CRPMPSDAnylizer {
 	int LastWavRPM=0;
 	int LastSensorRPM=0;
 	int ZeroWavNum=0;
+	// Low, mid and high band vibration while driving, in micrometres
+	public CSumAvg LFPSDAvg = new CSumAvg();
+	public CSumAvg MFPSDAvg = new CSumAvg();
+	public CSumAvg HFPSDAvg = new CSumAvg();
+	static final int LFPSDLimit = 3000;
+	static final int MFPSDLimit = 1000;
+	static final int HFPSDLimit = 500;
 	
 	public static boolean IsSameRPM(int A,int B) {
 		if(Math.abs(A-B)<40)
@@ -131,6 +138,9 @@ public class CRPMPSDAnylizer {
 		
 		if(GPSSpeed>0) {
 			SpeedSN.Calc(R.getGPSSpeed());
+			CalcBandPSD(LFPSDAvg, R.getResultSensor().getLFPSD());
+			CalcBandPSD(MFPSDAvg, R.getResultSensor().getMFPSD());
+			CalcBandPSD(HFPSDAvg, R.getResultSensor().getHFPSD());
 		}
 		
 		if(RPMPSD == LastRPMPSD) {
@@ -146,6 +156,36 @@ public class CRPMPSDAnylizer {
 		
 	}
 	
+	// Fields written in the 990000-offset form carry other values and are left out
+	static void CalcBandPSD(CSumAvg Avg, int PSD) {
+		if(PSD > 0 && PSD < 990000)
+			Avg.Calc(PSD);
+	}
+
+	public int GetRunningRPMPSD() {
+		return RunningRPMPSD;
+	}
+
+	public boolean IsLFPSDNormal() {
+		return LFPSDAvg.GetNum() == 0 || LFPSDAvg.GetAvg() <= LFPSDLimit;
+	}
+
+	public boolean IsMFPSDNormal() {
+		return MFPSDAvg.GetNum() == 0 || MFPSDAvg.GetAvg() <= MFPSDLimit;
+	}
+
+	public boolean IsHFPSDNormal() {
+		return HFPSDAvg.GetNum() == 0 || HFPSDAvg.GetAvg() <= HFPSDLimit;
+	}
+
+	public String MFPSDMsg() {
+		return IsMFPSDNormal() ? "中频振动正常" : "中频振动偏大";
+	}
+
+	public String HFPSDMsg() {
+		return IsHFPSDNormal() ? "高频振动正常" : "高频振动偏大";
+	}
+
 	void FinishCalc(CXYAnylizer XYAnylizer,CRunningStoppingAnylizer RunningAnylizer) {
 		if(IsRunningTest(XYAnylizer,RunningAnylizer))
 			return;

@@ -4,6 +4,7 @@ import com.PrisaTro.CCalcResultMotion;
 import com.PrisaTro.CCalcResultSensor;
 import com.PrisaTro.CCalcResultWav;
 import com.MelteNia.MelteNia;
+import com.RaldaTo.Common.CSumAvg;
 
 /**
  * Builds one report protobuf from a run of RPM samples and holds static helpers that convert calc
@@ -18,6 +19,7 @@ public class CRPMTestReport {
 	double GSum = 0;
 	int FSSum = 0;
 	int Num = 0;
+	public CSumAvg PSD4 = new CSumAvg();
 
 	/**
 	 * The testInfo values set below replace the CAutoApp CarModel and Desc set first. RPMJitterS
@@ -83,6 +85,7 @@ public class CRPMTestReport {
 		// Running totals over every appended sample; Num is the count to divide by.
 		GSum+=resultSensor.G;
 		FSSum+=resultSensor.FS;
+		PSD4.Calc(resultSensor.PSD4);
 		Num++;
 	}
 	/**

@@ -25,6 +25,16 @@ public class CRPMTestReportAnylizer {
 
 	public CRPMPSDAnylizer RPMPSDAnylizer = new CRPMPSDAnylizer();
 	CRunningStoppingAnylizer RunningStoppingAnylizer = new CRunningStoppingAnylizer();
+	public CRPMAnylizer RPMAnylizer = new CRPMAnylizer();
+	CRPMPSDCommonAnalyzer CommonAnalyzer = new CRPMPSDCommonAnalyzer();
+	public CGongZhenAnalyzer GongZhenAnalyzer = new CGongZhenAnalyzer();
+	public CTorqueLagAnalyzer TorqueLagAnalyzer = new CTorqueLagAnalyzer();
+	public CLiHeAnalyzer LiHeAnalyzer = new CLiHeAnalyzer();
+	public CLunguZhouChengAnalyzer LunguZhouChengAnalyzer = new CLunguZhouChengAnalyzer();
+	public CLunTaiAnalyzer LunTaiAnalyzer = new CLunTaiAnalyzer();
+	public CBianSuXiangAnalyzer BianSuXiangAnalyzer = new CBianSuXiangAnalyzer();
+	// The wav side counted misfires that the sensor side does not confirm
+	public boolean IsMissFireQuestion = false;
 
 	public double Latitude = 0;
 	public double Longitude = 0;
@@ -71,7 +81,15 @@ public class CRPMTestReportAnylizer {
 		Calc(tRaldaTo, NextTRPMTestReport);
 
 		EngineAnylizer.Calc(tRaldaTo, RPMPSDAnylizer);
+		IsMissFireQuestion = EngineAnylizer.CylinderMissWav > 0 && EngineAnylizer.CylinderMissSensor == 0;
 
+		RPMAnylizer.Init(tRaldaTo, idx);
+		CommonAnalyzer.FinishCalc();
+		GongZhenAnalyzer.Calc(CommonAnalyzer);
+		TorqueLagAnalyzer.Calc(CommonAnalyzer);
+		LunguZhouChengAnalyzer.Calc(CommonAnalyzer);
+		LunTaiAnalyzer.Calc(CommonAnalyzer);
+		BianSuXiangAnalyzer.Calc(CommonAnalyzer);
 	}
 
 	public boolean IsRunningTest(){
@@ -135,6 +153,8 @@ public class CRPMTestReportAnylizer {
 			Longitude = rpmTest.getLng();
 		}
 		RPMPSDAnylizer.Calc(rpmTest);
+		CommonAnalyzer.Calc(rpmTest);
+		LiHeAnalyzer.Calc(rpmTest);
 
 		int SensorDRPM = rpmTest.getResultSensor().getRPM() - LastSensorRPM;
 		SensorDRPM = Math.abs(SensorDRPM);

@@ -227,6 +227,16 @@ public class CXYAnylizer {
 		return (int)(rpmPSD * 1.0 / SumPSD * 100) + 10;
 	}
 
+	/**
+	 * The share of RPMPSD in SumPSD (0..1) while the sample counts as resonance (speed of at least
+	 * 20 and a resonance rate of at least 50, as CalcSumPSD takes it), else 0.
+	 */
+	public static double IsGongZhen(int speed, int rpmPSD, int sumPSD) {
+		if (speed < 20 || CalcResonanceRate(rpmPSD, sumPSD) < 50)
+			return 0;
+		return rpmPSD * 1.0 / sumPSD;
+	}
+
 	// 共振段 unbalance
 	void CalcSumPSD(MelteNia.TRPMTest Test, int seq, int DiffSpeed) {
 

@@ -17,6 +17,7 @@ import com.ElvoBex.CCalcResults;
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CAutoMgrServiceCmd;
 import com.RaldaTo.CAutoApp;
+import com.RaldaTo.CTestInfo;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
@@ -149,7 +150,7 @@ public class CActivityMicTest implements ActivityFullScreenCommonFunc {
 		if (!(android.os.Build.MODEL.contentEquals("NAM-AL00")||SensorName.contains("t1000"))) {
 			CAutoMgr.Instance().SetEngineType(2);
 			CAutoMgr.Instance().SetEnableWav(true);
-			CAutoMgr.Instance().Open(self.get(), UIHandler, -0, true, false);
+			CAutoMgr.Instance().Open(self.get(), UIHandler, new CTestInfo(), 0, false);
 			(new Handler()).postDelayed(new Runnable() {
 				@Override
 				public void run() {

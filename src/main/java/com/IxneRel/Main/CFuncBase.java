@@ -239,7 +239,7 @@ public class CFuncBase{
 	public static void DispRPMPSD(TextView Caption, int PSD, boolean RPMStatus)
 	{
 			// Only the first tip entry is used, as a drawable name for the icon.
-			String Tips[] = CCarMsg.TipsStoppingRPMPSD("","",PSD, 0, false);
+			String Tips[] = CCarMsg.TipsStoppingRPMPSD("","",PSD);
 			Caption.setText(CAutoApp.PackImage(CAutoApp.PackColorText(null, String.valueOf(PSD), Color.RED),
 					Util.NameToDrawableId(Tips[0]), CAutoApp.px2dip((int) Caption.getTextSize()) + 2));
 	}

@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.os.Handler;
 import android.util.Log;
 
+import com.IxneRel.Common.Util;
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CFuncBeepPlayer;
 import com.RaldaTo.CTestInfo;
@@ -69,7 +70,7 @@ public class CESoundSvcTask {
             CTestInfo TestInfo = new CTestInfo();
             TestInfo.TaskName = "安驾音乐";
             TestInfo.ProfTaskId = "安驾音乐";
-            CAutoMgr.Instance().Open(MyContext,Hdl,CarMode,false,true);
+            CAutoMgr.Instance().Open(MyContext,Hdl,TestInfo,CarMode,true);
         }
         File file = new File(FileName);
         // A missing file is only logged; loading continues below.
@@ -107,7 +108,7 @@ public class CESoundSvcTask {
         }
         ReadMetaInfo(FileName);
         CAutoMgr.Instance().OpenEngineSoundFile(MyContext,ESId,Sim);
-        CAutoMgr.Instance().StartEngineSoundThread(false,true);
+        CAutoMgr.Instance().StartEngineSoundThread(true);
     }
     /**
      * Returns "" in place of null or an exception, so callers need no checks.

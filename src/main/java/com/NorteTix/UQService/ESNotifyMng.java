@@ -16,7 +16,7 @@ import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
 
-import com.NorteTix.R;
+import com.IxneRel.R;
 import com.RaldaTo.CAutoApp;
 
 /**

@@ -15,11 +15,13 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.IxneRel.Common.Util;
 import com.ElvoBex.CESoundAudioMng;
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CFuncBeepPlayer;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CStorageManager;
+import com.RaldaTo.CTestInfo;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
@@ -204,9 +206,9 @@ public class UQService extends Service {
 
     void StopWorking(){
         SumerryHdl.removeCallbacksAndMessages(null);
-        CAutoMgr.Instance().Close( new Handler(Looper.getMainLooper()){
+        CAutoMgr.Instance().Close( new Runnable(){
             @Override
-            public void handleMessage(Message message) {
+            public void run() {
                 AudioPlayer.get().stopPlayer();
                 NotificationManager notificationManager = (NotificationManager) UQService.this.getSystemService(NOTIFICATION_SERVICE);
                 notificationManager.cancel(1);
@@ -245,9 +247,8 @@ public class UQService extends Service {
         CAutoMgr.Instance().SetEngineType( iEngineNo );
         CAutoMgr.Instance().Open(
                 UQService.this.getApplicationContext(),
-                UIHdlCalcResults, 20,
-                EnableVD,
-                EnableESound
+                UIHdlCalcResults, new CTestInfo(), 20,
+                EnableVD || EnableESound
                 );
     }
 
