@@ -1,8 +1,12 @@
 package com.IxneRel.Common;
 
+import android.graphics.Bitmap;
+
 import com.RaldaTo.CAutoApp;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -17,6 +21,22 @@ public class Util {
 
     public static String CheckNull(String s) {
         return s == null ? "" : s;
+    }
+
+    public static int CheckNull(Integer i) {
+        return i == null ? 0 : i;
+    }
+
+    public static long CheckNull(Long l) {
+        return l == null ? 0 : l;
+    }
+
+    public static boolean CheckNull(Boolean b) {
+        return b != null && b;
+    }
+
+    public static JSONObject CheckNull(JSONObject obj) {
+        return obj == null ? new JSONObject() : obj;
     }
 
     public static String getString(JSONObject obj, String key) {
@@ -37,6 +57,70 @@ public class Util {
     public static boolean getBoolean(JSONObject obj, String key) {
         if (obj == null || obj.get(key) == null) return false;
         return obj.getBooleanValue(key);
+    }
+
+    public static double getDouble(JSONObject obj, String key) {
+        if (obj == null || obj.get(key) == null) return 0;
+        return obj.getDoubleValue(key);
+    }
+
+    public static float getFloat(JSONObject obj, String key) {
+        if (obj == null || obj.get(key) == null) return 0;
+        return obj.getFloatValue(key);
+    }
+
+    public static JSONObject getJSONObject(JSONObject obj, String key) {
+        return CheckNull(getJSONObjectNull(obj, key));
+    }
+
+    public static JSONArray getJSONArray(JSONObject obj, String key) {
+        JSONArray arr = getJSONArrayNull(obj, key);
+        return arr == null ? new JSONArray() : arr;
+    }
+
+    /**
+     * null when the key is missing or holds no object.
+     */
+    public static JSONObject getJSONObjectNull(JSONObject obj, String key) {
+        if (obj == null || !(obj.get(key) instanceof JSONObject)) return null;
+        return obj.getJSONObject(key);
+    }
+
+    /**
+     * null when the key is missing or holds no array.
+     */
+    public static JSONArray getJSONArrayNull(JSONObject obj, String key) {
+        if (obj == null || !(obj.get(key) instanceof JSONArray)) return null;
+        return obj.getJSONArray(key);
+    }
+
+    /**
+     * def when s is no number.
+     */
+    public static int String2Int(String s, int def) {
+        try {
+            return Integer.parseInt(s.trim());
+        } catch (Exception e) {
+            return def;
+        }
+    }
+
+    /**
+     * The id of the drawable with this name, 0 when there is none.
+     */
+    public static int NameToDrawableId(String name) {
+        if (name == null || name.isEmpty()) return 0;
+        return CAutoApp.MyContext.getResources().getIdentifier(name, "drawable", CAutoApp.MyContext.getPackageName());
+    }
+
+    /**
+     * The bitmap as PNG bytes; recycles it when needRecycle.
+     */
+    public static byte[] bmpToByteArray(Bitmap bmp, boolean needRecycle) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (needRecycle) bmp.recycle();
+        return out.toByteArray();
     }
 
     /**
