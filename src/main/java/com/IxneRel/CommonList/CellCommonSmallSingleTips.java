@@ -6,7 +6,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.TextView;
 
-import com.IxneRel.Common.CSystemFunc;
+import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.Common.Util;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSONObject;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.RaldaTo.CAutoApp;
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
-import com.IxneRel.Common.CSystemFunc;
+import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.Common.Util;
 import com.IxneRel.R;
 import com.IxneRel.StartupPop.CStartupPopup;

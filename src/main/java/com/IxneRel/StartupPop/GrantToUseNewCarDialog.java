@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.Common.ActivityFullScreenCommonFunc;
-import com.IxneRel.Common.CSystemFunc;
+import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.Common.ICallBackResult;
 import com.IxneRel.Common.Util;
 import com.IxneRel.Main.CPayManager;

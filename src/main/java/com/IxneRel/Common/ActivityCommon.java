@@ -8,20 +8,20 @@ import com.IxneRel.Main.MainActivity;
 
 import net.bravevel.app.base.NoBarActivity;
 
-public class FullScreenCommon extends  NoBarActivity {
+public class ActivityCommon extends  NoBarActivity {
 
     /**
      * Carries the func from CreateNew to onCreate, because an Intent cannot hold it.
      */
-    static FulllScreenFunc sTmpFunc;
+    static ActivityCommonFunc sTmpFunc;
 
-    FulllScreenFunc That;
+    ActivityCommonFunc That;
 
-    public static void CreateNew(  FulllScreenFunc f)
+    public static void CreateNew(  ActivityCommonFunc f)
     {
         sTmpFunc = f;
 
-        Intent i = new Intent(MainActivity.Instance().getActivity(), FullScreenCommon.class);
+        Intent i = new Intent(MainActivity.Instance().getActivity(), ActivityCommon.class);
 
         MainActivity.Instance().getActivity().startActivity(i);
     }
