@@ -3,7 +3,7 @@
 # 1. explodes each AAR that maven-dependency-plugin copied to target/aars/*.aar
 # 2. unpacks each AAR's classes.jar (and libs/*.jar) into target/classes (so javac and surefire see them)
 # 3. runs aapt once: R.java for the app (package com.IxneRel) + every AAR package that has res/, and the
-#    resource apk (with the assets) for Robolectric
+#    resource apk for Robolectric, then adds the assets to that apk
 set -eu
 base=$1; target=$2; jar=$3; extra=${4:-}
 fw=/usr/share/android-framework-res/framework-res.apk
@@ -25,5 +25,10 @@ for f in "$aars"/*.aar; do
 done
 set -x
 aapt package -f -m --auto-add-overlay \
-  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $sargs -A "$base/src/main/assets" \
+  -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" $sargs \
   -I "$fw" -J "$gen" --custom-package com.IxneRel ${pkgs:+--extra-packages "$pkgs"} -F "$target/app-res.apk"
+# The assets go in after aapt, stored uncompressed (openFd needs that): this aapt refuses file
+# names that are not ASCII, such as the voice prompts under vdm4a/.
+rm -rf "$target/apk-assets"; mkdir -p "$target/apk-assets"
+cp -r "$base/src/main/assets" "$target/apk-assets/assets"
+"$jar" -u -0 -M -f "$target/app-res.apk" -C "$target/apk-assets" assets
