@@ -4,6 +4,7 @@
 package com.hjq.permissions;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -11,7 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
+import android.os.Process;
 import android.provider.Settings;
 
 import java.util.ArrayList;
@@ -57,7 +58,11 @@ public final class XXPermissions {
 
     public static boolean isGrantedPermission(Context context, String permission) {
         if (Permission.MANAGE_EXTERNAL_STORAGE.equals(permission)) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) return Environment.isExternalStorageManager();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                AppOpsManager ops = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+                return ops.unsafeCheckOpNoThrow(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(),
+                        context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+            }
             return isGrantedPermission(context, Arrays.asList(Permission.Group.STORAGE));
         }
         return context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;

@@ -3,6 +3,10 @@ package com.IxneRel.Common;
 import android.graphics.Color;
 
 import com.MelteNia.MelteNia;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.protobuf.Descriptors;
+import com.google.protobuf.Message;
 import com.RaldaTo.CRPMJitterAnylizer;
 import com.RaldaTo.CRPMTestReport;
 import com.RaldaTo.CRPMTestReportAnylizer;
@@ -227,6 +231,62 @@ public class CDispChartRunning
 
         DispChart(MaxGPSSpeed,MaxRPMSensor) ;
 	}
+
+
+    /**
+     * Draws a report that came as JSON (the "RaldaTo" of a test JSON, keyed by the TRPMTestReport
+     * field names), with the defaults of the detection page: 4 cylinders, no RPM factor.
+     */
+    public void DispRaldaToJson(JSONObject RaldaToJson)
+    {
+        MelteNia.TRPMTestReport.Builder b = MelteNia.TRPMTestReport.newBuilder();
+        JsonToMessage(RaldaToJson, b);
+        MelteNia.TRPMTestReport RaldaTo = b.build();
+        DispRaldaTo(RaldaTo, new CRPMTestReportAnylizer(RaldaTo, -1), 4, 1);
+    }
+
+    /**
+     * Fills b from the members of json named as b's fields; members without a field are skipped.
+     */
+    static void JsonToMessage(JSONObject json, Message.Builder b)
+    {
+        for (Descriptors.FieldDescriptor f : b.getDescriptorForType().getFields()) {
+            if (!json.containsKey(f.getName())) continue;
+            if (f.isRepeated()) {
+                JSONArray arr = json.getJSONArray(f.getName());
+                for (int i = 0; i < arr.size(); i++) {
+                    if (f.getJavaType() == Descriptors.FieldDescriptor.JavaType.MESSAGE) {
+                        Message.Builder sub = b.newBuilderForField(f);
+                        JsonToMessage(arr.getJSONObject(i), sub);
+                        b.addRepeatedField(f, sub.build());
+                    } else {
+                        b.addRepeatedField(f, JsonValue(f, arr, i));
+                    }
+                }
+            } else if (f.getJavaType() == Descriptors.FieldDescriptor.JavaType.MESSAGE) {
+                Message.Builder sub = b.newBuilderForField(f);
+                JsonToMessage(json.getJSONObject(f.getName()), sub);
+                b.setField(f, sub.build());
+            } else {
+                JSONArray one = new JSONArray();
+                one.add(json.get(f.getName()));
+                b.setField(f, JsonValue(f, one, 0));
+            }
+        }
+    }
+
+    static Object JsonValue(Descriptors.FieldDescriptor f, JSONArray arr, int i)
+    {
+        switch (f.getJavaType()) {
+            case INT: return arr.getIntValue(i);
+            case LONG: return arr.getLongValue(i);
+            case FLOAT: return arr.getFloatValue(i);
+            case DOUBLE: return arr.getDoubleValue(i);
+            case BOOLEAN: return arr.getBooleanValue(i);
+            case ENUM: return f.getEnumType().findValueByNumber(arr.getIntValue(i));
+            default: return arr.getString(i);
+        }
+    }
 
 
     public void Clear()

@@ -47,7 +47,8 @@ public abstract class CShareBase {
     MapView map=null;
 
     public abstract String GetScreenShotName();
-    protected abstract MapView GetVisibleMapView();
+    // No map to capture unless a subclass shows one (Main.CSystemFunc's shares override only the name).
+    protected MapView GetVisibleMapView() { return null; }
 
     public CShareBase(Activity activity)
     {

@@ -1,8 +1,8 @@
 package com.IxneRel.CommonList;
 
+import com.IxneRel.VDCell.CellVehicleDynameSummeryUnderpan;
+import com.IxneRel.VDCell.CellVehicleDyname_ReportAll2;
 import com.IxneRel.VDCommon.CellVDScore;
-import com.IxneRel.VDCommon.CellVehicleDynameSummery;
-import com.IxneRel.VDCommon.CellVehicleDyname_ReportAll2;
 
 public class CommonGetCellClsType {
 
@@ -20,7 +20,7 @@ public class CommonGetCellClsType {
         if(CellType.contentEquals("NewCarTask")) return CellNewCarDataInfo.class;
         if(CellType.contentEquals("NewCarDataDesc")) return CellNewCarDataInfo.class;
         if(CellType.contentEquals("NewCarUsage")) return CellNewCarUseage.class;
-        if(CellType.contentEquals("Common")) return CellVehicleDynameSummery.class;
+        if(CellType.contentEquals("Common")) return CellVehicleDynameSummeryUnderpan.class;
         if(CellType.contentEquals("ResultSummery"))  return CellResultSummery.class;
         if(CellType.contentEquals("ResultSummeryTitle"))  return CellResultSummeryTitle.class;
         if(CellType.contentEquals("ReportAll2")) return CellVehicleDyname_ReportAll2.class;

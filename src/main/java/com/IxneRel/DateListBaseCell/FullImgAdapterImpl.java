@@ -17,7 +17,7 @@ import net.bravevel.app.GlideApp;
 public class FullImgAdapterImpl extends AdapterIxneRelCommon {
     ImageView img;
 
-    FullImgAdapterImpl() {}
+    public FullImgAdapterImpl() {}
 
     @Override
     public void Disp(Object Data, View Cell) {

@@ -96,6 +96,9 @@ public class TestDataAllAdapterImpl extends  TestDataAdapterImpl{
         super.InitId(v);
         CarMsg = v.findViewById(R.id.CarMsg);
         RCarMsg = v.findViewById(R.id.RCarMsg);
+        RDecideMsg = v.findViewById(R.id.RDecideMsg);
+        SDecideMsg = v.findViewById(R.id.SDecideMsg);
+        TestMethod = v.findViewById(R.id.TestMethod);
        IsDisableNewCFuncTestDataDetail=true;
     }
 

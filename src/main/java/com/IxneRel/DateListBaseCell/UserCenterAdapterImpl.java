@@ -158,11 +158,10 @@ public class UserCenterAdapterImpl extends AdapterIxneRelCommon {
                     CSystemFunc.NewSystemFunc(( JSONObject)v.getTag(), MainActivity.Instance().getActivity() );
                 }
             });
-            // Only the first slot flashes, and its FuncData is stored on MainActivity as
-            // JoinWXGFunc.
+            // Only the first slot flashes, and its FuncData is stored as CSystemFunc.JoinWXGFunc.
             if( 0 == i ) {
                 CFuncCommon.DoFlashAlphaAnimation(item,0);
-                (MainActivity.Instance()).JoinWXGFunc = cell.getJSONObject("FuncData");
+                CSystemFunc.JoinWXGFunc = cell.getJSONObject("FuncData");
             }
 
 

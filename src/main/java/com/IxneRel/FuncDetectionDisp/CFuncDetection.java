@@ -16,7 +16,7 @@ import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CRPMTestReportAnylizer;
 import com.IxneRel.CarType.CFuncCarInfo;
 import com.IxneRel.Common.CDispChartRunning;
-import com.IxneRel.Common.CDispTestData;
+import com.IxneRel.FuncDetectionDisp.CDispTestData;
 import com.IxneRel.Main.CPayManager;
 import com.IxneRel.Main.CSeekBase;
 import com.IxneRel.Main.CTodayString;
@@ -317,6 +317,18 @@ public class CFuncDetection {
     void RecvWorkingDisp()
     {
 
+    }
+
+    /**
+     * Called by CDispTestData when a value cell (1..3) is picked: redraws the chart of the report
+     * shown. The chart has no per-cell view, so the pick itself is not drawn.
+     */
+    public void RefreshChart(int ExtData, String ExtDataName)
+    {
+        if(RaldaTo == null) {
+            return;
+        }
+        DispChart.DispRaldaTo(RaldaTo, mAnylizer, CylinderNum,RPMFix);
     }
 
     /**

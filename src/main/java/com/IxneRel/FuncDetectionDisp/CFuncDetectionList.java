@@ -45,6 +45,20 @@ public class CFuncDetectionList {
 
     private  OnDeleteAllListener OnDeleteAllListener;
 
+    public interface OnTapCarMsgBtnListener{
+        void OnTapCarMsgBtn();
+    }
+
+    /**
+     * Runs when a page's CarMsgBtn is tapped.
+     */
+    public OnTapCarMsgBtnListener OnTapCarMsgListener;
+
+    /**
+     * Pages built for new-car detection (see CFuncDetection.SetForNewCarDetection).
+     */
+    boolean IsForNewCarDetection = false;
+
     public void setCurrentItem(int item)
     {
         GuidePage.setCurrentItem(item);
@@ -111,6 +125,12 @@ public class CFuncDetectionList {
         pageIndicator.setFillColor(Color.parseColor("#FF9933"));
     }
 
+    public void Init4NewCar(View v)
+    {
+        IsForNewCarDetection = true;
+        Init(v);
+    }
+
 
     /**
      * Count must stay declared above the array. Field initialisers run in order, so getCount sees
@@ -165,8 +185,10 @@ public class CFuncDetectionList {
             View mainView = mInflater.inflate(R.layout.func_detection,null,false);
             Parent.addView(mainView);
             CFuncDetection OBJ = new CFuncDetection(mainView);
+            OBJ.SetForNewCarDetection(IsForNewCarDetection);
             OBJ.Disp(position);
             InitDelete(mainView);
+            InitCarMsgBtn(mainView);
             // The slot lets GetCurrDispMgr find the page for live updates.
             FuncDetectionList[position] = OBJ;
             return OBJ;
@@ -186,6 +208,22 @@ public class CFuncDetectionList {
     public CFuncDetection GetCurrDispMgr()
     {
         return adapter.FuncDetectionList[GuidePage.getCurrentItem()];
+    }
+
+    void InitCarMsgBtn(View v)
+    {
+        View btn = v.findViewById(R.id.CarMsgBtn);
+        if (btn == null) {
+            return;
+        }
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (OnTapCarMsgListener != null) {
+                    OnTapCarMsgListener.OnTapCarMsgBtn();
+                }
+            }
+        });
     }
 
     public void InitDelete(View v)

@@ -147,7 +147,7 @@ public class CFuncTestSummery {
         if (js.isEmpty()) {
             return;
         }
-        final long dateNum=Util.CheckNull(js.getInteger("DateNum")).intValue();
+        final long dateNum=Util.CheckNull(js.getInteger("DateNum"));
         if(dateNum<=0){
             return;
         }

@@ -14,6 +14,7 @@ public class CWebviewJs {
     public String IsAPPExist(String AppName){ return "0";};//描述：判断是否安装： 返回：0未安装, 1安装,其它为失败原因
     public void shareURL(String Platform, String Url, String title){};//参数1qq微信pyq 参数2 连接 参数3 标题
     public void openbrower(String  url){};
+    public void webdisp(String url,String title){};
     public String nativeFn(){   return "" ;};//判断是否是APP运行,不为null即相信为APP运行环境,
     public void joinqqgroup(String Number,String Key){};
     public void ShowRedPointTip(String Url,int Pos){};

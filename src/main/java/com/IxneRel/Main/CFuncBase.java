@@ -338,7 +338,7 @@ public class CFuncBase{
 		// Matched case-insensitively; any value other than RELEASE or PREVIEW opens the test
 		// build.
 		if (Version.equalsIgnoreCase("RELEASE")) {
-			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
+			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
 		} else if (Version.equalsIgnoreCase("PREVIEW")) {
 			req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;// 可选打开 开发版，体验版和正式版
 		} else {

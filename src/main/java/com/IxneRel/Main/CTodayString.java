@@ -165,7 +165,7 @@ public class CTodayString {
 		final int x = 12000;
 
 		double ret;
-		double d = (double)Data().RunningRPMPSD;
+		double d = (double)Data().RunningTest_RPMPSD;
 		ret = (1.0 - d/x) * 100.0;
 
 		if(ret < 0) {

@@ -1,5 +1,6 @@
 package com.IxneRel.Main;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -35,6 +36,7 @@ import com.IxneRel.Service.VDService;
 import com.IxneRel.StartupPop.CStartupPopup;
 import com.IxneRel.VehicleDynamicResult.CStartWorking;
 import com.IxneRel.VehicleDynamicResult.CVehicleDynamic;
+import com.alibaba.fastjson.JSONObject;
 import com.amap.api.maps2d.MapView;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
@@ -64,6 +66,11 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
      */
     boolean IsExitKeydown = true;
     public static MainActivity Instance() {return _this;}
+    public Activity getActivity() {return this;}
+
+    // The activity showing the main screen's title bar: this one, or the one given to Init
+    Activity Host = this;
+    public void Init(Activity act) {Host = act;}
 
     // 用于把图片分享到微信
     CShareBase ShareBaseImageView = new CShareBase(this)
@@ -148,7 +155,12 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
         //-- : 标题
         MainTitle = findViewById(R.id.main_title);
         MainTitle.setText(R.string.app_name);
-        findViewById(R.id.btr_main_setup).setOnClickListener(new View.OnClickListener()
+        InitPopupMenu();
+    }
+
+    public void InitPopupMenu()
+    {
+        Host.findViewById(R.id.btr_main_setup).setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -162,7 +174,7 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
     public void openPopupMenu()
     {
         // 显示窗口
-        menuWindow = new MainPopupMenu(MainActivity.this, R.layout.popmenu_drv,
+        menuWindow = new MainPopupMenu(Host, R.layout.popmenu_drv,
             new int[]{
                 R.id.MenuRegister,
                 R.id.MenuAbout,
@@ -173,7 +185,7 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
         );
 
         // The menu is anchored to the setup button with top-right gravity, offset 20 px by 240 px.
-        menuWindow.showAtLocation(findViewById(R.id.btr_main_setup), Gravity.TOP | Gravity.RIGHT, 20, 240);
+        menuWindow.showAtLocation((View) Host.findViewById(R.id.btr_main_setup), Gravity.TOP | Gravity.RIGHT, 20, 240);
     }
 
     //在MainActivity中处理需要在窗口之间跳转的功能
@@ -194,6 +206,12 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
             }
         }
     };
+
+    // Shares a screenshot of the main screen (system function 113, once storage is granted)
+    public void Share() {ShareBaseImageView.Share();}
+
+    // Same as tapping the start button (system function ToVehicleDynamic)
+    public void OnMenuPlayOnClickListener() {CStartWorking.Instanc().BtnPlay();}
 
     void DispAbout()
     {

@@ -7,6 +7,8 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.NorteTix.UQService.MediaSessionManager;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;

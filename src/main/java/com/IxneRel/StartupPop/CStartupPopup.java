@@ -91,7 +91,7 @@ public class CStartupPopup {
         DispOptionStartUP(Mode, null);
     }
     public void DispOptionStartUP(final String Mode, final String ErrMsg){
-        DispOptionStartUP(Mode, null, null);
+        DispOptionStartUP(Mode, ErrMsg, null);
     }
     boolean IsRunning = false;
     public void DispOptionStartUP(final String Mode, final String ErrMsg, final String esId){

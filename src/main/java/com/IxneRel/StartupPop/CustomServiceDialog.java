@@ -31,7 +31,7 @@ public class CustomServiceDialog implements ActivityFullScreenCommonFunc
         that.findViewById(R.id.BtnJoinWXG).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CSystemFunc.NewSystemFunc(MainActivity.Instance().JoinWXGFunc);
+                CSystemFunc.NewSystemFunc(CSystemFunc.JoinWXGFunc);
             }
         });
         that.findViewById(R.id.BtnOK).setOnClickListener(new View.OnClickListener() {

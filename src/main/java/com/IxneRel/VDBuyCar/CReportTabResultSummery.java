@@ -122,8 +122,8 @@ public class CReportTabResultSummery {
         CDataTabResultDetailReport.Instance().Query(CarName,ExDataId);
 
         long BeginTime = Util.getLong(Data,"BeginTime");
-        String EndTime = CStorageManager.TimeStamp2DateNum(Util.getLong(Data,"CreateTime") * 1000);
-        String Runtime = CStorageManager.TimeStamp2DateNum(BeginTime * 1000);
+        int EndTime = CStorageManager.TimeStamp2DateNum(Util.getLong(Data,"CreateTime") * 1000);
+        int Runtime = CStorageManager.TimeStamp2DateNum(BeginTime * 1000);
         CPageReportsBuyCar.Instance().FuncDetectionList.NotifDataChanged();
     }
     /**

@@ -8,6 +8,7 @@ import com.IxneRel.Common.ActivityFullScreenCommonFunc;
 import com.IxneRel.CommonList.CCommonListBaseCell;
 import com.IxneRel.CommonList.CCommonListBaseEx;
 import com.IxneRel.R;
+import com.IxneRel.VDCell.CellVDPlayConfig;
 
 import java.lang.ref.WeakReference;
 

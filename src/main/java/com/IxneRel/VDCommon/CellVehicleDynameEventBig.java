@@ -1,6 +1,7 @@
 package com.IxneRel.VDCommon;
 
 import com.IxneRel.R;
+import com.IxneRel.VDCell.CellVehicleDynameEvent;
 
 /**
  * Same as the parent cell, but always inflates cell_vd_event, whatever the Type.

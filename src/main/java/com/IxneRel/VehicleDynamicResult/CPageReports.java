@@ -92,6 +92,19 @@ public class CPageReports {
         FuncTestSummery.Init(ScrollMain.findViewById(R.id.func_Summery));
     }
 
+    /**
+     * Used by NVHDetection.CFuncTestSummery after it picked a day: the same steps as the date
+     * listener in InitView, split in two calls.
+     */
+    public void UpdateCurrDateNum(String DateNum) {
+        CTodayString.Instance().SetDateNum(Long.parseLong(DateNum));
+        FuncDetectionList.NotifDataChanged();
+    }
+
+    public void FuncDetectionListsetLastItem() {
+        FuncDetectionList.setLastItem();
+    }
+
     boolean onExitKeyDown()
     {
         if(ScrollMain.GetCurrScreen()!=0)

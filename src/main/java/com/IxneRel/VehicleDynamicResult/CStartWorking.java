@@ -24,6 +24,7 @@ import com.IxneRel.Common.CStorageDetailJsonNet;
 import com.IxneRel.Common.ICallBackResult;
 import com.IxneRel.Common.PermissionReqDialog;
 import com.IxneRel.Common.Util;
+import com.IxneRel.FuncDetectionDisp.CFuncDetectionList;
 import com.IxneRel.Main.CPayManager;
 import com.IxneRel.Main.CTestDataUpload;
 import com.IxneRel.Main.CTodayString;
@@ -53,11 +54,22 @@ public class CStartWorking {
 	public int TestTime=-1;
 	CTestInfo TestInfo=new CTestInfo();
 	WeakReference<Activity> that;
-	Runnable OnStopWorking,CallBack;
+	public Runnable OnStopWorking;
+	Runnable CallBack;
+	/**
+	 * Set by VDBuyCar.CVehicleDynamic: its own detection list, and a hook run once the session
+	 * is open, in place of this page's own screen switch.
+	 */
+	public CFuncDetectionList FuncDetectionList;
+	public Runnable OnStartWorking;
 	int speeddarboardIndex=0;
-	String CarName="", CylinderNum="", CarVendor="";
+	public String CarName="", CylinderNum="", CarVendor="";
 	public void Init(Activity Act,View MainActView,Runnable callback){
+		Init(Act,MainActView);
 		CallBack=callback;
+		FuncDetectionList=CPageReports.Instance().FuncDetectionList;
+	}
+	public void Init(Activity Act,View MainActView){
 		this.that = new WeakReference<Activity>(Act);
 		menu_play=MainActView.findViewById(com.IxneRel.R.id.StartWorkBtn);
 		menu_play.setOnClickListener(new View.OnClickListener() {
@@ -208,8 +220,12 @@ public class CStartWorking {
 	}
 	void OnStartWorking(){
 		this.NotifyStartWork(true);
-		CPageReports.Instance().FuncDetectionList.NotifDataChanged();
+		FuncDetectionList.NotifDataChanged();
 		FlipDispStartWork(true);
+		if(this.OnStartWorking!=null){
+			this.OnStartWorking.run();
+			return;
+		}
 		if(!CSelectTaskDialog.IsRunningDetection){
 			new Handler().postDelayed(new Runnable() {
 				@Override public void run() {
@@ -277,7 +293,7 @@ public class CStartWorking {
 
 		// Only the first recorded result starts the working display.
 		if(TestNum==0){
-			CPageReports.Instance().FuncDetectionList.BeginWorkingDisp();
+			FuncDetectionList.BeginWorkingDisp();
 		}
 		int TotalSecond=-1;
 		if(TestTime>0){
@@ -285,7 +301,7 @@ public class CStartWorking {
 			// 68. It stays -1 when untimed.
 			TotalSecond= TestTime+8-TestNum;
 		}
-		CPageReports.Instance().FuncDetectionList.WorkingDisp(Result,resultCollector,TotalSecond);
+		FuncDetectionList.WorkingDisp(Result,resultCollector,TotalSecond);
 		TestNum++;
 	}
 	public void onDestroy() {
