@@ -165,6 +165,7 @@ public class StartupActivity extends AppCompatActivity
 
         //生成用户标识
         CAutoApp.GenUin();
+        CFuncCommon.Uid = CAutoApp.PhoneId;
         //配置全局存储路径
         CStorageManager.Initializ(false);
         CAutoApp.CarModel = User.Instance().getCartype();
