@@ -11,10 +11,14 @@
  *     numbers derived from the level only;
  *   - a ring buffer per channel (gyro rx,ry,rz; accel x,y,z) of the motion
  *     values of each pass, read through GetData/GetDataIndex.
- * What it does not compute: no real sensor, spectral, engine-sound or
+ *   - one driving-dynamics result from the pushed GPS speeds: a change of at
+ *     least 12 km/h within 1.5 s is a hard brake or a hard acceleration
+ *     (Type HiAccBrake, Reason, Y in m/s^2, GPSSpeed), handed over once
+ *     through GetVehicleDynamicResultKey/GetVehicleDynamicResult.
+ * What it does not compute: no real sensor, spectral, engine-sound or other
  * driving-dynamics analysis. There are no sensors here, so the motion is a
  * phone at rest (z = g, all else 0); engine-sound and storage calls are no-ops
- * and no vehicle-dynamics results or tips are ever produced.
+ * and no tips are ever produced.
  *
  * Handles are (generation << 16 | slot + 1) into a static table that is never
  * freed, so a call on a destroyed, reused or unknown handle (including 0)
@@ -42,6 +46,9 @@
 #define ZC_HYST     64      /* zero-crossing hysteresis, in PCM counts */
 #define CALC_MS     1000
 #define ENGINE_MS   200
+#define HARD_KMH    12      /* speed change that counts as hard braking/acceleration */
+#define HARD_MS     1500
+#define VD_KEYS     4
 #define N(a)        (sizeof(a) / sizeof((a)[0]))
 
 typedef struct {
@@ -52,6 +59,10 @@ typedef struct {
     char     vendor[64];
     int      gps_speed;
     double   lat, lng;
+    int64_t  gps_ms;                  /* time of the last pushed speed */
+    /* the pending driving-dynamics result, VD_KEYS key/value pairs; 0 = none */
+    int      vd_ready;
+    char     vd_val[VD_KEYS][32];
     /* PCM accumulators of the current window */
     double   sumsq, lp, lp_alpha;
     long     n, rises, first_rise, last_rise;
@@ -162,7 +173,7 @@ JNIEXPORT jlong JNICALL Java_com_PrisaTro_CPrisaTroJni_Create(JNIEnv *env, jobje
         if (g_next_gen == 0) g_next_gen = 1;
         s->fs = fs > 0 ? fs : 8000;
         s->vendor[0] = 0;
-        s->gps_speed = -1; s->lat = s->lng = 0;
+        s->gps_speed = -1; s->lat = s->lng = 0; s->gps_ms = 0; s->vd_ready = 0;
         /* one-pole low-pass at 400 Hz keeps the firing frequency, damps hiss */
         s->lp = 0; s->zc_state = 0;
         s->lp_alpha = 1.0 - exp(-2.0 * 3.14159265358979 * 400.0 / s->fs);
@@ -226,7 +237,18 @@ JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_PushGPSSpeed(JNIEnv *env, 
     Slot *s;
     pthread_mutex_lock(&g_lock);
     if ((s = lookup(h)) != NULL) {
-        s->gps_speed = speedKmh; s->lat = lat; s->lng = lng;
+        int64_t now = now_ms(CLOCK_MONOTONIC);
+        int dv = speedKmh - s->gps_speed;
+        if (s->gps_ms != 0 && speedKmh >= 0 && s->gps_speed >= 0 && now - s->gps_ms <= HARD_MS
+                && (dv >= HARD_KMH || dv <= -HARD_KMH)) {
+            double dt = (now - s->gps_ms) / 1000.0;
+            snprintf(s->vd_val[0], sizeof s->vd_val[0], "HiAccBrake");
+            snprintf(s->vd_val[1], sizeof s->vd_val[1], "%s", dv < 0 ? "\u6025\u5239\u8f66" : "\u6025\u52a0\u901f");
+            snprintf(s->vd_val[2], sizeof s->vd_val[2], "%.2f", dv / 3.6 / (dt > 0.1 ? dt : 0.1));
+            snprintf(s->vd_val[3], sizeof s->vd_val[3], "%d", speedKmh);
+            s->vd_ready = 1;
+        }
+        s->gps_speed = speedKmh; s->lat = lat; s->lng = lng; s->gps_ms = now;
     }
     pthread_mutex_unlock(&g_lock);
 }
@@ -407,11 +429,46 @@ JNIEXPORT jint JNICALL Java_com_PrisaTro_CPrisaTroJni_EngineSoundRunning(JNIEnv 
     return 0;   /* no tips, so JavaTipsMsg/Type/Arg stay untouched */
 }
 
-/* No driving-dynamics results: null means "no more keys" to the Java side. */
+/* The pending result's keys in order ("" asks for the first); after the last key it is handed
+ * over and null ends the list. Summaries (index >= 0) are not computed: null. */
+static const char *const VD_KEY[VD_KEYS] = { "Type", "Reason", "Y", "GPSSpeed" };
+
+static int vd_key_index(JNIEnv *env, jstring key)
+{
+    const char *k = (*env)->GetStringUTFChars(env, key, NULL);
+    int i = 0;
+    while (i < VD_KEYS && strcmp(k, VD_KEY[i]) != 0) i++;
+    (*env)->ReleaseStringUTFChars(env, key, k);
+    return i;
+}
+
 JNIEXPORT jstring JNICALL Java_com_PrisaTro_CPrisaTroJni_GetVehicleDynamicResultKey(JNIEnv *env,
-        jobject thiz, jlong h, jstring oldKey, jint index) { return NULL; }
+        jobject thiz, jlong h, jstring oldKey, jint index)
+{
+    Slot *s;
+    jstring r = NULL;
+    int next = (*env)->GetStringUTFLength(env, oldKey) == 0 ? 0 : vd_key_index(env, oldKey) + 1;
+    pthread_mutex_lock(&g_lock);
+    if ((s = lookup(h)) != NULL && index < 0 && s->vd_ready) {
+        if (next < VD_KEYS) r = (*env)->NewStringUTF(env, VD_KEY[next]);
+        else s->vd_ready = 0;
+    }
+    pthread_mutex_unlock(&g_lock);
+    return r;
+}
+
 JNIEXPORT jstring JNICALL Java_com_PrisaTro_CPrisaTroJni_GetVehicleDynamicResult(JNIEnv *env,
-        jobject thiz, jlong h, jstring key, jint index) { return NULL; }
+        jobject thiz, jlong h, jstring key, jint index)
+{
+    Slot *s;
+    jstring r = NULL;
+    int i = vd_key_index(env, key);
+    pthread_mutex_lock(&g_lock);
+    if ((s = lookup(h)) != NULL && index < 0 && s->vd_ready && i < VD_KEYS)
+        r = (*env)->NewStringUTF(env, s->vd_val[i]);
+    pthread_mutex_unlock(&g_lock);
+    return r;
+}
 
 /* ---- engine-sound playback and raw-data storage: no-ops ---- */
 JNIEXPORT void JNICALL Java_com_PrisaTro_CPrisaTroJni_EngineSoundOpenFile(JNIEnv *env, jobject thiz,

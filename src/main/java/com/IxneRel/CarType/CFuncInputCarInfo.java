@@ -79,16 +79,16 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
     }
     public static void Register(User busInfo, AsyncHttpResponseHandler CallBack)
     {
-        // Fields are read from the locally stored current car under the "MyCar" config.
-        JSONObject mycar = LocalConfigMng.CreateNew("MyCar").GetCurrData();
+        // The car and nickname are those the app keeps in its User (CCarListManager.Save, LoginActivity).
+        com.IxneRel.Main.User mycar = com.IxneRel.Main.User.Instance();
 
         RequestParams rp = new RequestParams();
-        String CarType = Util.getString(mycar, "CarType");
-        String CarModel = Util.getString(mycar, "CarModel");
-        String CarDesc = Util.getString(mycar, "CarDesc");
-        String CarAgeAndMileage=Util.getString(mycar, "CarAge");
+        String CarType = mycar.getCartype();
+        String CarModel = mycar.carmodel;
+        String CarDesc = mycar.cardesc;
+        String CarAgeAndMileage=mycar.carage;
         CarAgeAndMileage +="年";
-        CarAgeAndMileage += Util.getString(mycar, "MileAge");
+        CarAgeAndMileage += mycar.mileage;
         CarAgeAndMileage +="公里";
 
         // An id of 0 counts as unset and is replaced with CAutoApp.PhoneId. This changes the
@@ -97,11 +97,11 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
             busInfo.setId(CAutoApp.PhoneId);
         }
         rp.put("uid", CFuncCommon.Uid);
-        rp.put("nickname", busInfo.getName());
+        rp.put("nickname", mycar.getName());
         rp.put("cartype", CarType);
         rp.put("carmodel", CarModel);
-        rp.put("carage", Util.getString(mycar, "CarAge"));
-        rp.put("mileage", Util.getString(mycar, "MileAge"));
+        rp.put("carage", mycar.carage);
+        rp.put("mileage", mycar.mileage);
         rp.put("cardesc", CarDesc);
         rp.put("gender", busInfo.gender);
         rp.put("qq", busInfo.getQQ());

@@ -248,7 +248,7 @@ public class CActivityMicTest implements ActivityFullScreenCommonFunc {
 	}
 
 	public void StopWorking() {
-		CAutoMgrServiceCmd.Instance().Close(null);
+		CAutoMgr.Instance().Close(null);
 		// Drops queued results so Disp does not run after stopping.
 		UIHandler.removeCallbacksAndMessages(null);
 	}
