@@ -240,7 +240,7 @@ public class CGPSReader
             	
             }  
         }; 
-        // GpsStatus is refused from Android 12 on; the listener only watches satellites
+        // Android 11 and later may refuse GpsStatus (Robolectric does); the listener only watches satellites
         try
         {
         	locationManager.addGpsStatusListener(status);

@@ -120,7 +120,7 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
 
         // Car list and user info are saved locally before the upload, so a failed upload still
         // keeps the local edits.
-        CarListManager.Save();
+        CarListManager.saveCar(true);
 
         AppContext.getInstance().saveUserInfo();
 

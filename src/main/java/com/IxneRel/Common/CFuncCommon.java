@@ -471,7 +471,7 @@ public class CFuncCommon extends CProjectConfig {
         try {
             scheme = url.substring(0, 7);
             if (scheme.contentEquals("file://")) {
-                Uri rui7 = FileProvider7.getUriForFile(c, new File(url));
+                Uri rui7 = FileProvider7.getUriForFile(c, new File(url.substring(7)));
                 url = rui7.toString();
             }
         } catch (Exception e) {

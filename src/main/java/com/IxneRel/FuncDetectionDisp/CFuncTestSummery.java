@@ -10,6 +10,7 @@ import com.RaldaTo.CStorageManager;
 import com.IxneRel.Common.Util;
 import com.IxneRel.CommonList.CCommonListBaseEx;
 import com.IxneRel.CommonList.CellTestSummeryData;
+import com.IxneRel.CommonList.CellTestSummeryTitleCarType;
 import com.IxneRel.Main.CTodayString;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -63,6 +64,9 @@ public class CFuncTestSummery {
     CCommonListBaseEx ListBase = new CCommonListBaseEx(null) {
         @Override
         public Class<?> GetCellClsType(int MsgType) {
+            if ("TestSummeryTitleCarType".equals(GetData(MsgType).getString("MsgType"))) {
+                return CellTestSummeryTitleCarType.class;
+            }
             return CellTestSummeryData.class;
         }
 

@@ -116,7 +116,9 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
             @Override
             public void ShareImg(String ImgPath, boolean IsTimeLine)
             {
-                GlideApp.with(MainActivity.this)
+                // The application's Glide: this screen is stopped under the preview, and requests
+                // bound to it would wait until it shows again.
+                GlideApp.with(getApplicationContext())
                         .asBitmap()
                         .load(ImgPath)
                         .into(new SimpleTarget<Bitmap>() {

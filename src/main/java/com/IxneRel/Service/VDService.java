@@ -19,7 +19,6 @@ import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CTestInfo;
 import com.IxneRel.Main.User;
 import com.IxneRel.VDCommon.CVehicleDynamicEvent;
-import com.IxneRel.VehicleDynamicResult.CStartWorking;
 
 /**
  * Foreground service that runs the native measurement task. Clients talk to it through the
@@ -48,8 +47,8 @@ public class VDService extends Service {
         // is set up afterwards.
         StartWork();
         RunOnForeground();
-        // This listens for "com.IxneRel.Service.VDService.pause", built from this class's name,
-        // not SvcNotifyMng's pause action.
+        // The notification's stop button is taken by SvcNotifyMng's own receiver (set up in
+        // RunOnForeground); this one stops the service on "com.IxneRel.Service.VDService.pause".
         SetStopReceiver(); //在notify中收到后停止任务
         // Starts foreground again with the same id 1, so the earlier notification is just
         // replaced.
@@ -91,7 +90,7 @@ public class VDService extends Service {
     @Override
     public void onDestroy() {
         // Stops the working task whichever path stopped the service.
-        CStartWorking.Instanc().StopWorking(true);
+        CAutoMgr.Instance().Close(null);
     }
 
     /**

@@ -90,6 +90,13 @@ public class CPageReports {
             }
         });
         FuncTestSummery.Init(ScrollMain.findViewById(R.id.func_Summery));
+        // a day deleted on its pages leaves the date list
+        FuncDetectionList.SetOnDeleteAllListener(new CFuncDetectionList.OnDeleteAllListener() {
+            @Override
+            public void OnDeleteDatenum(long DateNum) {
+                FuncTestSummery.Query();
+            }
+        });
     }
 
     /**
