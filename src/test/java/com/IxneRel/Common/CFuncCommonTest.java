@@ -3,7 +3,7 @@ package com.IxneRel.Common;
 import static com.IxneRel.Main.CTestDataUploadTest.Report;
 import static com.IxneRel.Main.CTestDataUploadTest.StartApp;
 import static com.IxneRel.Main.CTestDataUploadTest.StoreDay;
-import static com.IxneRel.Main.CTestDataUploadTest.Until;
+import static com.UQNewCar.Looping.Until;
 import static com.IxneRel.Main.CTestDataUploadTest.Upload;
 import static com.IxneRel.Today.CQueryTestDataListTest.Func;
 import static com.IxneRel.Today.CQueryTestDataListTest.List;

@@ -43,7 +43,7 @@ import net.bravevel.app.widget.PagerSlidingTabStrip;
 public class CFuncDetectionListTest {
     static final long DAY = 24 * 3600 * 1000L;
 
-    static View Page() {
+    public static View Page() {
         return CPageReports.Instance().FuncDetectionList.GetCurrDispMgr().MainView;
     }
 
@@ -62,7 +62,7 @@ public class CFuncDetectionListTest {
     }
 
     /** Taps the item with this text (a part of it) in the action sheet shown last. */
-    static void Sheet(String text) {
+    public static void Sheet(String text) {
         Dialog d = ShadowDialog.getLatestDialog();
         assertTrue(d.isShowing());
         ArrayList<View> found = new ArrayList<>();
@@ -72,7 +72,7 @@ public class CFuncDetectionListTest {
     }
 
     /** Opens the 发动机心电图 tab as the user does, on its tab strip. */
-    static ViewPager Open(Activity main) {
+    public static ViewPager Open(Activity main) {
         ((PagerSlidingTabStrip) main.findViewById(R.id.pager_tabstrip)).GetView(3).performClick();
         AppDriver.Idle();
         return main.findViewById(R.id.GuidePage);

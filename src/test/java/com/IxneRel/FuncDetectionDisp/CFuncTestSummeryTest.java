@@ -57,7 +57,7 @@ public class CFuncTestSummeryTest {
     }
 
     /** The day rows of the date list, each "date shake". */
-    static ArrayList<String> Rows(Activity main) {
+    public static ArrayList<String> Rows(Activity main) {
         ListView list = main.findViewById(R.id.func_Summery).findViewById(R.id.listview_refresh);
         ArrayList<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -1,5 +1,7 @@
 package com.IxneRel.Main;
 
+import static com.UQNewCar.Looping.Until;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,20 +78,6 @@ public class CTestDataUploadTest {
         agreement.findViewById(R.id.BtnOK).performClick();
         AppDriver.Idle();
         return AppDriver.Next();
-    }
-
-    /**
-     * Looping.Until with the main looper's clock moving on as well, for the app's postDelayed
-     * steps (CTestDataUpload.Next waits 1 ms between days).
-     */
-    public static boolean Until(BooleanSupplier done, long timeoutMs) throws InterruptedException {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            if (done.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        return false;
     }
 
     /** Runs the upload as CStartWorking does after a measurement; returns the server's list of uploaded days. */

@@ -1,7 +1,7 @@
 package com.IxneRel.VDBuyCar;
 
 import static com.IxneRel.Main.CTestDataUploadTest.StartApp;
-import static com.IxneRel.Main.CTestDataUploadTest.Until;
+import static com.UQNewCar.Looping.Until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -12,7 +12,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.IxneRel.Main.User;
+import com.IxneRel.FuncDetectionDisp.CFuncDetectionListTest;
+import com.IxneRel.FuncDetectionDisp.CFuncTestSummeryTest;
 import com.IxneRel.R;
 import com.MelteNia.MelteNia;
 import com.NorteTix.CAutoMgr;
@@ -160,5 +164,15 @@ public class CStartWorkingTest {
         assertEquals(12, report.getRPMTestCount());
         JSONObject uploaded = ServerStore().getJSONObject("uploads").getJSONObject(String.valueOf(User.Instance().getId()));
         assertEquals(CStorageManager.ToFileName(sm.GetToDay()).length(), uploaded.getJSONObject(String.valueOf(sm.GetToDay())).getLongValue("size"));
+
+        // on the next start the date list and the day's pages show it; deleting the day removes it
+        Activity reports = CFuncTestSummeryTest.Reports();
+        assertTrue(CFuncTestSummeryTest.Rows(reports).get(0).startsWith(sm.GetToDay() + " "));
+        ViewPager pages = CFuncDetectionListTest.Open(reports);
+        assertEquals(day.getRaldaToCount(), pages.getAdapter().getCount());
+        CFuncDetectionListTest.Page().findViewById(R.id.DelReport).performClick();
+        CFuncDetectionListTest.Sheet("全天数据");
+        assertFalse(CStorageManager.ToFileName(sm.GetToDay()).exists());
+        assertFalse(CFuncTestSummeryTest.Rows(reports).stream().anyMatch(r -> r.startsWith(sm.GetToDay() + " ")));
     }
 }

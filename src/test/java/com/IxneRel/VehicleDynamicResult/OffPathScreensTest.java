@@ -3,7 +3,7 @@ package com.IxneRel.VehicleDynamicResult;
 import static com.IxneRel.Main.CTestDataUploadTest.Report;
 import static com.IxneRel.Main.CTestDataUploadTest.StartApp;
 import static com.IxneRel.Main.CTestDataUploadTest.StoreDay;
-import static com.IxneRel.Main.CTestDataUploadTest.Until;
+import static com.UQNewCar.Looping.Until;
 import static com.IxneRel.VehicleDynamicResult.ResultsDriver.Texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
