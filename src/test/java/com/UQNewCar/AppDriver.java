@@ -6,11 +6,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /**
@@ -44,5 +52,27 @@ public class AppDriver {
 
     public static void Idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /**
+     * A GPS fix at this speed, as the phone's location service would hand it to the app.
+     */
+    public static void GpsFix(float kmh) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(31.2304);
+        l.setLongitude(121.4737);
+        l.setSpeed(kmh / 3.6f);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) App().getSystemService(android.content.Context.LOCATION_SERVICE)).simulateLocation(l);
+        Idle();
+    }
+
+    /**
+     * The server replacement's whole store (its own page, not the app's).
+     */
+    public static JSONObject ServerStore() throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1/uqserver/store").openStream()) {
+            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
     }
 }

@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Notification;
-import android.content.Context;
-import android.location.Location;
-import android.location.LocationManager;
 import android.widget.FrameLayout;
 
 import com.IxneRel.Common.CJSONLocalData;
@@ -34,14 +31,6 @@ public class VDServiceTest {
         return Util.getInt(CJSONLocalData.Instance().GetTodayData(), "VDEvent.Index");
     }
 
-    static void Fix(LocationManager lm, float metresPerSecond) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.2);
-        l.setLongitude(121.5);
-        l.setSpeed(metresPerSecond);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
 
     @Test
     public void measuresEventsUntilTheNotificationsStopButton() throws Exception {
@@ -55,9 +44,8 @@ public class VDServiceTest {
 
         // A hard acceleration seen by GPS: the kernel's event is kept with the day's events.
         int before = Events();
-        LocationManager lm = (LocationManager) svc.getSystemService(Context.LOCATION_SERVICE);
-        Fix(lm, 0);
-        Fix(lm, 20);
+        AppDriver.GpsFix(0);
+        AppDriver.GpsFix(72);
         assertTrue("event kept", Looping.Until(() -> Events() > before, 10000));
         assertTrue(Util.getString(CJSONLocalData.Instance().GetTodayData(), "VDEvent." + before + ".EventName").startsWith("急加速"));
 

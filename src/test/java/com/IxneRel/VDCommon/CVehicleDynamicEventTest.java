@@ -8,10 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.res.AssetFileDescriptor;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.SoundPool;
 import android.view.View;
 import android.widget.ListView;
@@ -42,8 +39,6 @@ import org.robolectric.shadows.ShadowSoundPool;
 
 import java.io.File;
 import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -83,17 +78,12 @@ public class CVehicleDynamicEventTest {
         ShadowAudioRecord.clearSource();
     }
 
-    static JSONObject ServerStore() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/uqserver/store").openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     /** The server's vehicle-dynamics results of this user. */
     static JSONArray Committed() {
         JSONArray mine = new JSONArray();
         try {
-            JSONArray vd = ServerStore().getJSONArray("vd");
+            JSONArray vd = AppDriver.ServerStore().getJSONArray("vd");
             for (int i = 0; vd != null && i < vd.size(); i++)
                 if (String.valueOf(User.Instance().getId()).equals(vd.getJSONObject(i).getString("uid"))) mine.add(vd.get(i));
         } catch (Exception e) {
@@ -102,15 +92,6 @@ public class CVehicleDynamicEventTest {
         return mine;
     }
 
-    static void Fix(LocationManager lm, int kmh) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.2304);
-        l.setLongitude(121.4737);
-        l.setSpeed(kmh / 3.6f);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-        AppDriver.Idle();
-    }
 
     @Test
     public void hardBrakeOfAnUntimedSessionIsSavedCommittedAndSpoken() throws Exception {
@@ -135,9 +116,8 @@ public class CVehicleDynamicEventTest {
         assertEquals(-1, CStartWorking.Instanc().TestTime);
 
         // the car brakes from 60 to 40 km/h within a second
-        LocationManager lm = (LocationManager) AppDriver.App().getSystemService(Context.LOCATION_SERVICE);
-        Fix(lm, 60);
-        Fix(lm, 40);
+        AppDriver.GpsFix(60);
+        AppDriver.GpsFix(40);
 
         File day = new File(new File(CAutoApp.GetBaseStorageDir(), "VDLocal"),
                 "VDLocalFile_" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + ".json");

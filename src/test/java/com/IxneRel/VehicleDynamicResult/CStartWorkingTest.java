@@ -25,7 +25,6 @@ import com.RaldaTo.CStorageManager;
 import com.UQNewCar.AppDriver;
 import com.UQNewCar.EngineSoundSource;
 import com.UQNewCar.Looping;
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
@@ -38,9 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 /**
  * J7: the new-car test from the main screen's start button: grant gate, car dialog, task dialog
@@ -54,16 +50,10 @@ public class CStartWorkingTest {
         ShadowAudioRecord.clearSource();
     }
 
-    /** The server replacement's whole store (its own page, not the app's). */
-    static JSONObject ServerStore() throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1/uqserver/store").openStream()) {
-            return JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        }
-    }
 
     static JSONObject EndedTask(String car) throws Exception {
         String uid = String.valueOf(User.Instance().getId());
-        JSONArray tasks = ServerStore().getJSONArray("tasks");
+        JSONArray tasks = AppDriver.ServerStore().getJSONArray("tasks");
         for (int i = 0; tasks != null && i < tasks.size(); i++) {
             JSONObject t = tasks.getJSONObject(i);
             if (uid.equals(t.getString("uid")) && car.equals(t.getString("CarName")) && "ended".equals(t.getString("State")))
@@ -162,7 +152,7 @@ public class CStartWorkingTest {
         assertEquals("怠速抖动检测", report.getDesc());
         // results 8..27 recorded, the last 8 dropped: the 12 a report needs to be kept
         assertEquals(12, report.getRPMTestCount());
-        JSONObject uploaded = ServerStore().getJSONObject("uploads").getJSONObject(String.valueOf(User.Instance().getId()));
+        JSONObject uploaded = AppDriver.ServerStore().getJSONObject("uploads").getJSONObject(String.valueOf(User.Instance().getId()));
         assertEquals(CStorageManager.ToFileName(sm.GetToDay()).length(), uploaded.getJSONObject(String.valueOf(sm.GetToDay())).getLongValue("size"));
 
         // on the next start the date list and the day's pages show it; deleting the day removes it

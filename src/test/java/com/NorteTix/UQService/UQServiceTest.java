@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -44,14 +41,6 @@ public class UQServiceTest {
         ShadowAudioRecord.clearSource();
     }
 
-    static void Fix(LocationManager lm, float metresPerSecond) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(31.2);
-        l.setLongitude(121.5);
-        l.setSpeed(metresPerSecond);
-        l.setTime(System.currentTimeMillis());
-        shadowOf(lm).simulateLocation(l);
-    }
 
     static boolean Has(List<Message> got, int what, String text) {
         synchronized (got) {
@@ -92,9 +81,8 @@ public class UQServiceTest {
         // The kernel's messages come back over the Messenger: the 1 s averages (20), and the event
         // of a hard acceleration seen by GPS (19, as JSON).
         assertTrue("accel info back", Looping.Until(() -> Has(got, 20, "YAvg1s"), 10000));
-        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        Fix(lm, 0);
-        Fix(lm, 20);
+        AppDriver.GpsFix(0);
+        AppDriver.GpsFix(72);
         assertTrue("event back", Looping.Until(() -> Has(got, 19, "HiAccBrake"), 10000));
         synchronized (got) {
             for (Message m : got)
