@@ -330,7 +330,8 @@ public abstract class CShareBase {
 
                         }
                         tmp aa = new tmp(URL_,Title_,Description_,IsTimeline_);
-                        aa.share(resource);
+                        // A copy: the share recycles its bitmap, and Glide keeps this one cached.
+                        aa.share(resource.copy(resource.getConfig(), false));
                     }
                 });
     }
@@ -355,7 +356,8 @@ public abstract class CShareBase {
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
-                        ShareWechatImgURL(finalC,URL, Title, Desc, resource ,IsTimeline);
+                        // A copy: the share recycles its bitmap, and Glide keeps this one cached.
+                        ShareWechatImgURL(finalC,URL, Title, Desc, resource.copy(resource.getConfig(), false) ,IsTimeline);
                     }
         });
     }

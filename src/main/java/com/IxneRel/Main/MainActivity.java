@@ -130,9 +130,9 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
                                     CAutoApp.Tips("图片太大，请保存再打开微信分享");
                                     return;
                                 }
-                                // The loaded bitmap is stored on the share helper before
-                                // ShareWechat is called on it.
-                                ShareBaseImageView.bmp = resource;
+                                // A copy of the loaded bitmap is stored on the share helper, as
+                                // ShareWechat recycles it and Glide keeps the loaded one cached.
+                                ShareBaseImageView.bmp = resource.copy(resource.getConfig(), false);
 
                                 ShareBaseImageView.ShareWechat(IsTimeLine);
                             }

@@ -527,7 +527,7 @@ public class MathFunc {
 			double mi = x[i];
 			ss += (mi - avg) * (mi - avg);
 		}
-		return Math.sqrt(ss / (e - s + 1));
+		return Math.sqrt(ss / (e - s));
 	}
 
 	public static double stdev(Integer[] x, double avg) {
@@ -549,7 +549,7 @@ public class MathFunc {
 		double avg = 0;
 		for (int i = s; i < e; i++)
 			avg += data[i];
-		avg /= (double) (e - s + 1);
+		avg /= (double) (e - s);
 		return avg;
 	}
 

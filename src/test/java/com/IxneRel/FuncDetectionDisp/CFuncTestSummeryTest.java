@@ -94,7 +94,8 @@ public class CFuncTestSummeryTest {
         int[] shakes = {150, 400, 900, 1500};
         for (int i = 0; i < 4; i++) {
             assertTrue(rows.get(i), rows.get(i).startsWith(dates[i] + " "));
-            assertTrue(rows.get(i), Math.abs(Shake(rows.get(i)) - shakes[i]) < shakes[i] / 10);
+            // every sample of the report holds its shake, so the day shows exactly that
+            assertEquals(rows.get(i), shakes[i], Shake(rows.get(i)));
         }
         // the newest day's pages are shown
         assertEquals(today, CTodayString.Instance().GetDateNum());
@@ -121,7 +122,8 @@ public class CFuncTestSummeryTest {
         assertTrue(ok.isEmpty());
         rows = Rows(main);
         assertEquals(4, rows.size());
-        assertTrue(rows.get(0), Shake(rows.get(0)) < 100);
-        assertTrue(rows.get(2), rows.get(2).startsWith(d3 + " ") && Math.abs(Shake(rows.get(2)) - 900) < 90);
+        assertEquals(rows.get(0), 60, Shake(rows.get(0)));
+        assertTrue(rows.get(2), rows.get(2).startsWith(d3 + " "));
+        assertEquals(rows.get(2), 900, Shake(rows.get(2)));
     }
 }

@@ -58,10 +58,14 @@ public class ImagePreviewActivityTest {
                 && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == page.getWidth()
                 && ((BitmapDrawable) page.getDrawable()).getBitmap().getPixel(page.getWidth() / 2, page.getWidth() / 2) == 0xFF4A7FB5, 10000));
 
+        // Shared to a friend, then the same (cached) image to the timeline: each reached the WeChat
+        // SDK, which refuses it: there is no WeChat app here.
         preview.findViewById(R.id.image_preview_share_friend).performClick();
-        // The image reached the WeChat SDK, which refuses it: there is no WeChat app here.
         assertTrue(Until(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
-                .anyMatch(l -> l.msg.startsWith("sendReq failed")), 10000));
+                .filter(l -> l.msg.startsWith("sendReq failed")).count() == 1, 10000));
+        preview.findViewById(R.id.image_preview_share_timeline).performClick();
+        assertTrue(Until(() -> ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream()
+                .filter(l -> l.msg.startsWith("sendReq failed")).count() == 2, 10000));
         assertNull(shadowOf(AppDriver.App()).getNextStartedActivity());
     }
 }
