@@ -69,7 +69,7 @@ public class CESoundAudioMng
     {
         if (audioManager==null)
             audioManager= (AudioManager) MyContext.getSystemService(Context.AUDIO_SERVICE);
-        audioManager.abandonAudioFocus(null);
+        audioManager.abandonAudioFocus(AudioFocusChangeListener);
     }
 
     void InitAudioFocus()
