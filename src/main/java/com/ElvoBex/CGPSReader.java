@@ -86,6 +86,8 @@ public class CGPSReader
 	
 	long LastTime = 0;
 	
+	GpsStatus.Listener status;
+	
 	LocationListener locationListener = new LocationListener() 
     {
 
@@ -232,7 +234,7 @@ public class CGPSReader
         	
         }
 		
-        GpsStatus.Listener status=new GpsStatus.Listener() 
+        status=new GpsStatus.Listener() 
         {  
             //实时卫星连接情况  
             public void onGpsStatusChanged(int event) 
@@ -260,6 +262,7 @@ public class CGPSReader
 			if( locationManager != null )
 			{
 				locationManager.removeUpdates( locationListener );
+				locationManager.removeGpsStatusListener( status );
 			}
 		}
 		catch( Exception e )
