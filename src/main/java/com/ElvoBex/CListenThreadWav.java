@@ -80,6 +80,7 @@ public class CListenThreadWav extends Thread
 		}
         catch( IllegalStateException  e ) 
 	    {
+        	if( TestAudioRecord != null ) TestAudioRecord.release();
         	TestAudioRecord = null;
 	    }
 		
@@ -98,6 +99,7 @@ public class CListenThreadWav extends Thread
             } 
 		    catch( IllegalStateException e ) 
 		    {
+		    	if( TestAudioRecord != null ) TestAudioRecord.release();
 		    	TestAudioRecord = null;
 		    }
 		}
@@ -117,6 +119,7 @@ public class CListenThreadWav extends Thread
             } 
 		    catch( IllegalStateException e ) 
 		    {
+		    	if( TestAudioRecord != null ) TestAudioRecord.release();
 		    	TestAudioRecord = null;
 		    }
         }
