@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigDecimal;
+
 import com.IxneRel.Common.ICallBackResultSN;
 import com.IxneRel.Main.User;
 import com.IxneRel.R;
@@ -179,6 +181,9 @@ public class CCarListManager {
         MileAge.setText(GetParam(String.format("MileAge.%d", CurrCarIdx)));
         CarDesc.setText(GetParam(String.format("CarDesc.%d", CurrCarIdx)));
 
+        SetInteger(CurrCarIdx, "CarType_CurrCarIdx");
+        Save();
+
         CarTypeTitle.setText(String.format("车辆%d/%d", CurrCarIdx + 1, CarNum));
     }
 
@@ -234,14 +239,14 @@ public class CCarListManager {
      */
     protected void saveCar(boolean isRegister) {
         CarAge.setText(CarAge.getText().toString().replace("年", "").replace(" ", ""));
-        MileAge.setText(MileAge.getText().toString()
+        MileAge.setText(expandWan(MileAge.getText().toString()
                 .replace("公", "")
                 .replace("里", "")
                 .replace("k", "")
                 .replace("m", "")
                 .replace("K", "")
                 .replace("M", "")
-                .replace(" ", "").replace("万", "0000")
+                .replace(" ", ""))
         );
 
         // Stored so that InitCurrCarIdx restores the same car next time.
@@ -260,6 +265,19 @@ public class CCarListManager {
         }
 
         Save();
+    }
+
+    private static String expandWan(String s) {
+        int k = s.indexOf("万");
+        if (k < 0) {
+            return s;
+        }
+        try {
+            return new BigDecimal(s.substring(0, k)).movePointRight(4).stripTrailingZeros().toPlainString()
+                    + s.substring(k + 1).replace("万", "0000");
+        } catch (NumberFormatException e) {
+            return s.replace("万", "0000");
+        }
     }
 
     public void InitView(View view) {

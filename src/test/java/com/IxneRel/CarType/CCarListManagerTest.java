@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.IxneRel.FuncDetectionDisp.CFuncTestSummeryTest;
 import com.IxneRel.Main.CTestDataUploadTest;
+import com.IxneRel.Main.User;
 import com.IxneRel.R;
 import com.IxneRel.VehicleDynamicResult.CPageReports;
 import com.UQNewCar.AppDriver;
@@ -57,5 +58,43 @@ public class CCarListManagerTest {
         assertEquals("车辆1/2 朗逸", Form(info));
         info.findViewById(R.id.Next).performClick();
         assertEquals("车辆2/2 速腾", Form(info));
+    }
+
+    @Test
+    public void aMileageInTensOfThousandsWithADecimalIsSavedInKilometres() throws Exception {
+        CTestDataUploadTest.StoreDay(CTestDataUploadTest.Report(System.currentTimeMillis(), "", 800));
+        CFuncTestSummeryTest.Reports();
+        Activity info = MyCar();
+        ((EditText) info.findViewById(R.id.MileAge)).setText("1.5万公里");
+        info.findViewById(R.id.Register_BtnOK).performClick();
+        assertTrue("registered", Looping.Until(info::isFinishing, 10000));
+        assertEquals("15000", ((EditText) info.findViewById(R.id.MileAge)).getText().toString());
+        assertEquals("15000", User.Instance().mileage);
+    }
+
+    @Test
+    public void deletingACarBeforeTheLastKeepsTheOtherCarsAfterReopening() throws Exception {
+        CTestDataUploadTest.StoreDay(CTestDataUploadTest.Report(System.currentTimeMillis(), "", 800));
+        CFuncTestSummeryTest.Reports();
+        Activity info = MyCar();
+        EditText type = info.findViewById(R.id.Register_CarType);
+        type.setText("速腾");
+        info.findViewById(R.id.AddCar).performClick();
+        type.setText("朗逸");
+        info.findViewById(R.id.AddCar).performClick();
+        type.setText("宝来");
+        info.findViewById(R.id.Next).performClick();
+        info.findViewById(R.id.Prev).performClick();
+        info.findViewById(R.id.DelCar).performClick();
+        assertEquals("车辆1/2 朗逸", Form(info));
+        info.findViewById(R.id.btn_back).performClick();
+
+        // reopened without saving: browsing the two cars left does not write one over the other
+        info = MyCar();
+        info.findViewById(R.id.Prev).performClick();
+        info.findViewById(R.id.Next).performClick();
+        assertEquals("车辆2/2 速腾", Form(info));
+        info.findViewById(R.id.Prev).performClick();
+        assertEquals("车辆1/2 朗逸", Form(info));
     }
 }
