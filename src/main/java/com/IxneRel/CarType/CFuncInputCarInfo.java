@@ -185,6 +185,10 @@ public class CFuncInputCarInfo implements ActivityCommonFunc {
 
     @Override
     public void onDestroy() {
-
+        // A newer screen may already have bound this shared instance; its views stay then.
+        BaseActivity ac = MyActivity == null ? null : MyActivity.get();
+        if (ac != null && !ac.isDestroyed()) return;
+        BtnOK = null;
+        CarListManager = new CCarListManager();
     }
 }
