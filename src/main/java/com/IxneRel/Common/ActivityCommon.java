@@ -63,6 +63,12 @@ public class ActivityCommon extends  NoBarActivity {
 
         super.onCreate(savedInstanceState);
 
+        // The func cannot be carried over when the activity is recreated, so the screen closes.
+        if (That == null) {
+            finish();
+            return;
+        }
+
         // The func's layout goes under the bar; its views are still found through findViewById.
         setContentView(R.layout.activity_common);
         getLayoutInflater().inflate(That.GetLayoutId(), (ViewGroup) findViewById(R.id.activity_common_content), true);
@@ -140,6 +146,6 @@ public class ActivityCommon extends  NoBarActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        That.onDestroy();
+        if (That != null) That.onDestroy();
     }
 }

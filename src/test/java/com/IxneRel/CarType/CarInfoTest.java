@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.IxneRel.Common.ActivityCommon;
 import com.IxneRel.Common.Preferences;
 import com.IxneRel.Main.LoginActivityTest;
 import com.IxneRel.Main.User;
@@ -22,7 +23,9 @@ import com.UQNewCar.Looping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
@@ -104,5 +107,17 @@ public class CarInfoTest {
         Looping.Until(() -> false, 2000);
         assertEquals(R.drawable.addcar, Res(logo));
         assertEquals("", Preferences.getString("CarLogo.无此车型", ""));
+    }
+
+    @Test
+    public void carInfoScreenRecreatedWithoutItsFuncCloses() throws Exception {
+        CarInfo(LoginActivityTest.Main()).findViewById(R.id.CarLogo).performClick();
+        ActivityController<ActivityCommon> c = Robolectric.buildActivity(ActivityCommon.class,
+                shadowOf(AppDriver.App()).getNextStartedActivity()).setup();
+        assertTrue(c.get().findViewById(R.id.Register_BtnOK) != null);
+
+        // As after the process was killed in the background: the func is not carried over.
+        c.recreate();
+        assertTrue(c.get().isFinishing());
     }
 }
