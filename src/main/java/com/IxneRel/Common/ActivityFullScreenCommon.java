@@ -80,9 +80,10 @@ public class ActivityFullScreenCommon extends AppCompatActivity
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
 		if (onKeyDownListener != null) return onKeyDownListener.onKeyDown(keyCode, event);
-		// A listener, when set, alone decides the result. Otherwise this returns the negation of
-		// NotFinishOnKeyBack for every key, and super.onKeyDown is never called.
-		return !NotFinishOnKeyBack;
+		// A listener, when set, alone decides the result. Otherwise back is consumed only when
+		// NotFinishOnKeyBack is set, and every other case goes to super.onKeyDown.
+		if (NotFinishOnKeyBack && keyCode == KeyEvent.KEYCODE_BACK) return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	@Override

@@ -2,9 +2,11 @@ package com.IxneRel.CarType;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -84,5 +86,17 @@ public class CarPickerTest {
         Search(models, "无此车型");
         Activity series = Pick(models, Search(models, "朗逸", "朗逸"), 0);
         Search(series, "无此款");
+    }
+
+    @Test
+    public void backClosesTheBrandPicker() throws Exception {
+        LoginActivityTest.Main();
+        String[][] picked = {null};
+        CFuncCarBrandDialog.CreateNew(sn -> picked[0] = sn);
+        Activity brands = Loaded(AppDriver.Next());
+        brands.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        brands.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue("back closes the picker", brands.isFinishing());
+        assertNull(picked[0]);
     }
 }
