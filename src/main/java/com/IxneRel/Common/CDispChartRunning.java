@@ -20,6 +20,7 @@ import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.ScatterData;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class CDispChartRunning
 {
@@ -103,6 +104,8 @@ public class CDispChartRunning
                 RPMJitterL = new ArrayList<>() ;
 
 		int RPMTestCount = RaldaTo.getRPMTestCount() ;
+		int[] SecOfIdx = new int[RPMTestCount] ;
+		Arrays.fill(SecOfIdx, -1) ;
 
 		CylinderMissWav = CylinderMissSensor = 0 ;
         int MaxGPSSpeed = 0 ;
@@ -143,6 +146,7 @@ public class CDispChartRunning
 
                     // CurSec is post-incremented, so CurSec - 1 below is this sample's x position.
                     xVals.add(String.format("%d秒", CurSec++));
+                    SecOfIdx[i] = CurSec - 1 ;
 
                     if(RPMTest.getResultWav().getRPM() != 0)
                         RPMWavL.add(new Entry(CurSec - 1, RPMWav));
@@ -189,7 +193,7 @@ public class CDispChartRunning
 
 
                     //共振
-                    if ((SumPSD != 0)&&(RaldaToAnylizer.XYAnylizer.IsInResonanceSegment(CurSec - 1))) {
+                    if ((SumPSD != 0)&&(RaldaToAnylizer.XYAnylizer.IsInResonanceSegment(i))) {
 
                         int ResonanceRate = CXYAnylizer.CalcResonanceRate(RPMPSD, SumPSD);
                         if (ResonanceRate > 0) {
@@ -224,9 +228,10 @@ public class CDispChartRunning
 		{
 			int RPMTestIdx =  JitterAnylizer.MotionEventList.get(i).Idx ;
 			MelteNia.TRPMTest RPMTest = RaldaTo.getRPMTest(RPMTestIdx);
-			// The x value here is the report index RPMTestIdx, not the CurSec counter used for the
-			// other series. The RPM is truncated without the 0.1 added above.
-			RPMJitterL.add(new Entry(RPMTestIdx,(int)(RPMTest.getResultWav().getRPM()*RPMPSD2Zoom))) ;
+			// The x value here is the CurSec slot of report index RPMTestIdx, as for the other
+			// series; samples without a slot are not marked. The RPM is truncated without the 0.1 added above.
+			if(SecOfIdx[RPMTestIdx] < 0) continue ;
+			RPMJitterL.add(new Entry(SecOfIdx[RPMTestIdx],(int)(RPMTest.getResultWav().getRPM()*RPMPSD2Zoom))) ;
         }
 
         DispChart(MaxGPSSpeed,MaxRPMSensor) ;
