@@ -230,6 +230,10 @@ public class CFuncCommon extends CProjectConfig {
 
     public static void ShareView(View ShareView, boolean onlysave) {
         String sfile = SaveView2File(ShareView);
+        if (sfile.isEmpty()) {
+            CAutoApp.Tips("截屏失败");
+            return;
+        }
         if (onlysave) {
             CAutoApp.Tips("请到相册查看、分享刚截的长图");
         } else {
@@ -239,6 +243,10 @@ public class CFuncCommon extends CProjectConfig {
 
     public static void ShareView(Activity atv, View ShareView, boolean onlysave, int SHARETO_XXX) {
         String sfile = SaveView2File(ShareView);
+        if (sfile.isEmpty()) {
+            CAutoApp.Tips("截屏失败");
+            return;
+        }
         if (onlysave) {
             CAutoApp.Tips("请到相册查看、分享刚截的长图");
         } else {
@@ -900,11 +908,12 @@ public class CFuncCommon extends CProjectConfig {
     static MediaPlayer SimMP;
 
     /**
-     * Uses the single static SimMP. The delayed task releases whatever SimMP holds 4 s later, so a
+     * Uses the single static SimMP. The delayed task releases the player it started 4 s later, so a
      * longer clip is cut off at 4 s.
      */
     public static void SimPlayMedia(int awav) {
-        SimMP = MediaPlayer.create(CAutoApp.MyContext, awav);
+        final MediaPlayer thePlayer = MediaPlayer.create(CAutoApp.MyContext, awav);
+        SimMP = thePlayer;
         SimMP.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -916,11 +925,10 @@ public class CFuncCommon extends CProjectConfig {
         hdl.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (SimMP==null){
-                    return;
+                if (SimMP==thePlayer){
+                    SimMP = null;
                 }
-                SimMP.release();
-                SimMP = null;
+                thePlayer.release();
             }
         },4000);
     }
@@ -962,6 +970,12 @@ public class CFuncCommon extends CProjectConfig {
         } catch (IOException e) {
             e.printStackTrace();
             return;
+        } finally {
+            try {
+                afd.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         try {
             mp.prepare();

@@ -9,6 +9,7 @@ import static com.IxneRel.Today.CQueryTestDataListTest.Func;
 import static com.IxneRel.Today.CQueryTestDataListTest.List;
 import static com.IxneRel.Today.CQueryTestDataListTest.Rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -67,5 +69,17 @@ public class CFuncCommonTest {
         assertEquals(lv.getWidth(), shot.getWidth());
         assertEquals(height, shot.getHeight());
         assertTrue(shot.getHeight() > lv.getHeight());
+    }
+
+    @Test
+    public void viewWithNothingToCaptureTellsTheCaptureFailedInsteadOfSharing() throws Exception {
+        // Never laid out, so its size is zero and no screenshot can be taken.
+        View empty = new View(AppDriver.App());
+
+        CFuncCommon.ShareView(empty, true);
+        assertEquals("截屏失败", ShadowToast.getTextOfLatestToast());
+        CFuncCommon.ShareView(empty, false);
+        assertEquals("截屏失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(AppDriver.App()).getNextStartedActivity());
     }
 }
