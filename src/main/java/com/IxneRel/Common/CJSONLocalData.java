@@ -49,6 +49,7 @@ public class CJSONLocalData {
     {
         DateList = new TreeSet<String>();
         File[] files = GetDir().listFiles();
+        if(files==null) files=new File[0];
         for(File file : files)
         {
             String FileName=file.getName();
@@ -134,9 +135,9 @@ public class CJSONLocalData {
     public JSONObject GetTodayData()
     {
         String Date = MathFunc.LongTime2Str(System.currentTimeMillis(),"yyyy-MM-dd");
-        // The data is loaded from file only on the first call. Later calls reuse and change the
-        // cached object.
-        if(TodayData==null) TodayData=GetData(Date);
+        // The data is loaded from file on the first call and whenever the date changes. Other
+        // calls reuse and change the cached object.
+        if(TodayData==null || !Date.equals(Util.getString(TodayData,"Date"))) TodayData=GetData(Date);
         TodayData.put("Date",Date);     //有可能因为过了12点而需要更新date,强制更新
         return TodayData;
     }
