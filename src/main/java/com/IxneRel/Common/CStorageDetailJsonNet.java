@@ -34,7 +34,7 @@ public class CStorageDetailJsonNet
     private final LinkedList<String> ReadWaitingList =new LinkedList<String>();
 
     /**
-     * Cached URLs in access order; AjustCache evicts from the end of this list.
+     * Cached URLs in access order; AjustCache evicts from the front of this list.
      */
     private final LinkedList<String> CachedList=new LinkedList<String>();
     private int ReadingNum=0;
@@ -116,8 +116,8 @@ public class CStorageDetailJsonNet
         // Stops once the list is empty, even if the map is still over the limit.
         while(StorageDetailList.size()>CacheNum&&CachedList.size()>0)
         {
-            LastURL=CachedList.getLast();
-            CachedList.removeLast();
+            LastURL=CachedList.getFirst();
+            CachedList.removeFirst();
             StorageDetailList.remove(LastURL);
         }
 
@@ -154,13 +154,14 @@ public class CStorageDetailJsonNet
                 // Only the "RaldaTo" member is cached; a response without it is dropped and
                 // no listener is told.
                 jObj = jObj.getJSONObject("RaldaTo");
-                if(jObj==null) return;
+                if(jObj==null) { CheckGetWaiting(); return; }
 
 
                 StorageDetailList.put(URL,jObj);
                 CachedList.addLast(URL);
 
                 BroadcastMsg(URL);
+                CheckGetWaiting();
                 return;
             }
 
@@ -168,6 +169,7 @@ public class CStorageDetailJsonNet
             public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error)
             {
                 ReadingNum--;
+                CheckGetWaiting();
                 return;
             }
         };
