@@ -43,7 +43,7 @@ CWebBase
         @Override
         public void onPageFinished( WebView view,String url )
         {
-            IsLoadOK=true;
+            IsLoadOK=!url.startsWith( "file:///android_asset/web/error-network.html" );
             if( IsHomeUrl( url ) ) {
                 IsLoadOK=true;
             }
