@@ -47,7 +47,7 @@ public class MyScrollLayout2 extends androidx.viewpager.widget.ViewPager {
             for (int i = 0; i < childCount; i++) {
                 final View childView = getChildAt(i);
                 if (childView.getVisibility() != View.GONE) {
-                    childView.layout(l,t,r,b);
+                    childView.layout(0,0,r-l,b-t);
                 }
             }
         }
@@ -69,6 +69,7 @@ public class MyScrollLayout2 extends androidx.viewpager.widget.ViewPager {
      * Reports mCurScreen to the listener first, then shows only the child at mCurScreen.
      */
     public void snapToScreen(int whichScreen) {
+        mCurScreen = whichScreen;
         if (mOnViewChangeListener!=null)
             mOnViewChangeListener.OnViewChange(mCurScreen);
         int count = getChildCount();
