@@ -75,7 +75,11 @@ public class URL2FileName {
 
     private static String sanitizePathSegment(String segment) {
         // 移除路径分隔符和其他可能导致问题的字符
-        return segment.replaceAll("[\\\\/:*?\"<>|]", "_");
+        String s = segment.replaceAll("[\\\\/:*?\"<>|]", "_");
+        if (s.equals(".") || s.equals("..")) {
+            s = s.replace('.', '_');
+        }
+        return s;
     }
 
     /**
