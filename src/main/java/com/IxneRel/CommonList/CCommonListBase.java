@@ -107,7 +107,7 @@ public abstract class CCommonListBase {
             if (cls == null) Log.v("IxneRel", "=====3========");
 
             // Reuse the recycled view only when its cell type fits this row
-            if (cls != null && cell.getClass().isAssignableFrom(cls)) {
+            if (cls != null && cell.getClass() == cls) {
                 cell.Disp(position, GetData(position), convertView);
                 return convertView;
             } else {
