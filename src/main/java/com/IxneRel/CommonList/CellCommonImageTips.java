@@ -3,7 +3,7 @@ package com.IxneRel.CommonList;
 import android.app.Activity;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.AbsListView;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -57,7 +57,9 @@ public class CellCommonImageTips implements CCommonListBaseCell {
             float density = dm.density;
 
             // Height is in dp. For example, 100 at density 2.0 gives 200 px.
-            AbsListView.LayoutParams layoutParams =new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(Height*density));
+            ViewGroup.LayoutParams layoutParams = ivImage.getLayoutParams();
+            layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
+            layoutParams.height = (int)(Height*density);
             ivImage.setLayoutParams(layoutParams);
         }
     }
