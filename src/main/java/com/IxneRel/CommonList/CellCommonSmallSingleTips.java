@@ -72,6 +72,8 @@ public class CellCommonSmallSingleTips implements CCommonListBaseCell {
             }
         } else {
             vd_Tips.setTextColor(DefaultColor);
+            vd_Tips.setOnClickListener(null);
+            vd_Tips.setClickable(false);
         }
     }
 
