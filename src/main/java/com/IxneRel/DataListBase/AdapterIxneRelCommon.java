@@ -198,17 +198,13 @@ public abstract class AdapterIxneRelCommon
 			
 			convertView.setLayoutParams(new AbsListView.LayoutParams(-1,(int)(Height * logicalDensity)));
 		}
-		// Example: -3 with a parent measured at 900 px gives 300, which is then multiplied by
-		// density again, so 600 px at density 2.0. Before the parent's first measure its height is
-		// 0, so the row gets height 0.
+		// Example: -3 with a parent measured at 900 px gives 300 px, already in pixels. Before the
+		// parent's first measure its height is 0, so the row gets height 0.
 		if(Height<0)
 		{
 			// a negative height means a fraction of the parent's height
 			Height = parent.getMeasuredHeight() / (-Height);
-			android.util.DisplayMetrics metrics = new android.util.DisplayMetrics();
-			((android.app.Activity)parent.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
-			float logicalDensity = metrics.density;
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1,(int)(Height * logicalDensity)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(-1,Height));
 		}
 		DispView(Data,convertView);
 		return convertView;
