@@ -32,6 +32,9 @@ public class FullImgAdapterImpl extends AdapterIxneRelCommon {
                     CSystemFunc.NewSystemFunc(Func);
                 }
             });
+        } else {
+            img.setOnClickListener(null);
+            img.setClickable(false);
         }
     }
 
