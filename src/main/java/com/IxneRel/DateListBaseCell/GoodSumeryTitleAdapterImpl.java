@@ -62,6 +62,8 @@ public class GoodSumeryTitleAdapterImpl extends AdapterIxneRelCommon {
         }else
         if(Func.size()==0){
             Cell.findViewById(R.id.hasmore).setVisibility(View.INVISIBLE);
+        }else{
+            Cell.findViewById(R.id.hasmore).setVisibility(View.VISIBLE);
         }
     }
 
