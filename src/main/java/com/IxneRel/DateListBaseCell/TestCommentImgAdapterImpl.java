@@ -134,8 +134,12 @@ public class TestCommentImgAdapterImpl extends AdapterIxneRelCommon {
             DispImg(img0, Util.CheckNull(imgs.getString(0)));
             if(imgs.size()>1)
                 DispImg(img1, Util.CheckNull(imgs.getString(1)));
+            else
+                img1.setVisibility(View.GONE);
             if(imgs.size()>2)
                 DispImg(img2, Util.CheckNull(imgs.getString(2)));
+            else
+                img2.setVisibility(View.GONE);
         }
         }
 
