@@ -80,5 +80,6 @@ public class TestDetailDataAdapterImpl extends AdapterIxneRelCommon
         rpmpsd=v.findViewById(R.id.RPMPSD);
         runningrpmpsd=v.findViewById(R.id.RunningRPMPSD);
         sumpsd=v.findViewById(R.id.SumPSD);
+        xyd=v.findViewById(R.id.XYD);
     }
 }
