@@ -111,8 +111,8 @@ public class UserCenterAdapterImpl extends AdapterIxneRelCommon {
         tips = (TextView) MainView.findViewById(R.id.tips);
         msg = (TextView) MainView.findViewById(R.id.msg);
 
-        // Hide every group first, because DispMenu only ever makes groups visible and never hides
-        // them again.
+        // Hide every group first; DispMenu then shows only the groups its list needs and hides
+        // the rest.
         MainView.findViewById( R.id.MenuGrp1).setVisibility( View.GONE);
         MainView.findViewById( R.id.MenuGrp2).setVisibility( View.GONE);
         MainView.findViewById( R.id.MenuGrp3).setVisibility( View.GONE);
@@ -123,9 +123,9 @@ public class UserCenterAdapterImpl extends AdapterIxneRelCommon {
     void DispMenu(JSONArray MenuList) {
         // Each group holds three slots. For example, 6 entries show groups 1 and 2, and 7 entries
         // also show group 3.
-        if( MenuList.size() > 0 ) { MainView.findViewById( R.id.MenuGrp1).setVisibility( View.VISIBLE);  }
-        if( MenuList.size() > 3 ) { MainView.findViewById( R.id.MenuGrp2).setVisibility( View.VISIBLE);  }
-        if( MenuList.size() > 6 ) { MainView.findViewById( R.id.MenuGrp3).setVisibility( View.VISIBLE);  }
+        MainView.findViewById( R.id.MenuGrp1).setVisibility( MenuList.size() > 0 ? View.VISIBLE : View.GONE);
+        MainView.findViewById( R.id.MenuGrp2).setVisibility( MenuList.size() > 3 ? View.VISIBLE : View.GONE);
+        MainView.findViewById( R.id.MenuGrp3).setVisibility( MenuList.size() > 6 ? View.VISIBLE : View.GONE);
         for (int i = 0; i < MenuIdList.length; i++) {
             View item = MainView.findViewById( MenuIdList[i] );
             // Unused slots become INVISIBLE rather than GONE, so they keep their space. Their
@@ -189,6 +189,7 @@ public class UserCenterAdapterImpl extends AdapterIxneRelCommon {
     void DispXiaoLaBa( JSONObject XiaoLaBaData) {
         // A null or empty object hides the banner with GONE.
         if( XiaoLaBaData != null &&  !XiaoLaBaData.isEmpty()) {
+            XiaoLaBa.setVisibility(View.VISIBLE);
             String tptxt = Util.CheckNull(XiaoLaBaData.getString("Tips"));
             String text = Util.CheckNull(XiaoLaBaData.getString("Msg"));
             int Len = XiaoLaBaData.getIntValue("Len");
