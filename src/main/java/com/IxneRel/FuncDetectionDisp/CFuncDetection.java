@@ -246,6 +246,7 @@ public class CFuncDetection {
     {
         Init();
         this.RaldaToIdx = RaldaToIdx;
+        this.RaldaTo = RaldaTo;
         DispRaldaTo(this.RaldaToIdx,RaldaTo);
     }
     void Refresh()
