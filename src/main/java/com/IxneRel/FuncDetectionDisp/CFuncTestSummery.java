@@ -117,6 +117,7 @@ public class CFuncTestSummery {
         if (todayStorage != null) {
             AddTitle(ArrayRPMData, todayStorage.getRaldaTo(0)); //添加当天车辆信息
         }
+        final int FirstDataPos = ArrayRPMData.size();
         for (int i=0;i<GetCount();i++){
             CFuncTestSummeryData StorageData=CFuncTestSummeryData.GetData(GetCount()-i-1);
             if(StorageData==null||StorageData.DateNum==0){
@@ -137,8 +138,8 @@ public class CFuncTestSummery {
         }
 
         ListBase.notifyDataSetChanged(ArrayRPMData);
-        if(ArrayRPMData.size()>0){
-            DoSelectItem(0,false);
+        if(ArrayRPMData.size()>FirstDataPos){
+            DoSelectItem(FirstDataPos,false);
         }
 
     }
