@@ -387,7 +387,6 @@ public class CFuncBase{
 			long value;
 			if (Lstring == null) {Lstring = "1";}
 			value = Long.parseLong(Lstring);
-			value++;
 			values.put("event_id", value);
 			// The reminder fires 1 minute before the start.
 			values.put("minutes", "1");
