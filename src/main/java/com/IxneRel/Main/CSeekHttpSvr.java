@@ -35,6 +35,7 @@ public class CSeekHttpSvr {
     int ProgressIdx = 1;
     Handler MyHdl = null;
     boolean IsStopWorking = false;
+    int PendingJobs = 0;
     void ShowProgress() {
 		int NewIdx = IPIndex*100/256;
 		if (NewIdx<=ProgressIdx)
@@ -92,7 +93,9 @@ public class CSeekHttpSvr {
     	TreeSet<String> tmp = new TreeSet<String>();
     	
     	if (DeviceIpList.size() > 100) {
-    		DeviceIpList.remove(DeviceIpList.size()-1);
+    		TreeSet<String> old = new TreeSet<String>(DeviceIpList);
+    		old.pollLast();
+    		DeviceIpList = old;
     	}
     	
     	tmp.add(RightIP);
@@ -123,14 +126,13 @@ public class CSeekHttpSvr {
     		ShowProgress();
             return IP;
     	}
-    	StopWorking();
-    	MyHdl.sendEmptyMessage(1);
     	return null;
     }
     void DoJob(int i,String IP) {
     	String URL = String.format("http://%s:8989/Testing",IP);
         Log.e(CAutoApp.AppName,URL);
         hdls[i].SetIP(IP);
+        PendingJobs++;
         clients[i].get(URL, hdls[i]);
     }
     void  NewJob(int i) {        
@@ -141,8 +143,13 @@ public class CSeekHttpSvr {
         	return;
         
         String IP = NewJobIP();
-        if (IP == null)
+        if (IP == null) {
+        	if (PendingJobs == 0) {
+        		StopWorking();
+        		MyHdl.sendEmptyMessage(1);
+        	}
         	return;
+        }
     	DoJob(i,IP);
     }
     
@@ -166,6 +173,7 @@ public class CSeekHttpSvr {
 
             @Override
             public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+            	PendingJobs--;
             	NewJob(idx);
             }
 
