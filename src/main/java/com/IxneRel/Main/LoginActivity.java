@@ -236,8 +236,7 @@ public class LoginActivity implements ActivityFullScreenCommonFunc {
                     AppContext.showToastShort("网络故障");
                     return;
                 }
-                if (res.getResult().OK())
-                    AppContext.showToastShort(res.getResult().getErrorMessage());
+                AppContext.showToastShort(res.getResult().getErrorMessage());
             }
 
             @Override
@@ -317,7 +316,12 @@ public class LoginActivity implements ActivityFullScreenCommonFunc {
         if (responseBody == null)
             return;
         String recvdata = new String(responseBody);
-        JSONObject json = JSON.parseObject(recvdata);
+        JSONObject json;
+        try {
+            json = JSON.parseObject(recvdata);
+        } catch (JSONException e) {
+            return;
+        }
         if (json == null)
             return;
         int ret = Util.getInt(json, "errorCode");
