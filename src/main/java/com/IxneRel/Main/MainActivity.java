@@ -252,7 +252,15 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
     @Override
     protected void onResume() {super.onResume();}
     @Override
-    protected void onDestroy() {super.onDestroy();}
+    protected void onDestroy()
+    {
+        if(mScreenEventReceiver != null)
+        {
+            getApplication().unregisterReceiver(mScreenEventReceiver);
+            mScreenEventReceiver = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus)
@@ -341,11 +349,13 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
         IsFrontRunning = false;
     }
 
+    BroadcastReceiver mScreenEventReceiver;
+
     /**
      * 注册监听锁屏事件的广播接收者
      */
     public void ReceiveScreen() {
-        BroadcastReceiver mScreenEventReceiver = new BroadcastReceiver() {
+        mScreenEventReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // When CAutoMgr is not working, every screen broadcast is ignored.
@@ -367,8 +377,8 @@ public class MainActivity extends FragmentActivity implements OnViewChangeListen
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);//关闭
         filter.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         filter.addAction(Intent.ACTION_USER_PRESENT);//解锁
-        // The receiver is registered on the Application context, so it is not tied to this
-        // activity's lifecycle. Each call registers one more receiver.
+        // The receiver is registered on the Application context and unregistered in
+        // onDestroy. Each call registers one more receiver.
         getApplication().registerReceiver(mScreenEventReceiver, filter);
     }
 
