@@ -58,6 +58,14 @@ public class HttpProxyCacheServer {
         }
     }
 
+    public void unregisterCacheListener(CacheListener listener) {
+        synchronized (listeners) {
+            for (List<CacheListener> list : listeners.values()) {
+                list.remove(listener);
+            }
+        }
+    }
+
     /** The cache file of url: the MD5 of the url, with the url's file extension. */
     private File cacheFile(String url) {
         String name;

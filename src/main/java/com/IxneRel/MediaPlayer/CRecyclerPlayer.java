@@ -237,7 +237,7 @@ public abstract class CRecyclerPlayer {
                     mMediaPlayer = mp;
                     // Mute is reapplied to each newly prepared player.
                     if (IsMute) {
-                        setMute(true);
+                        mp.setVolume(0f, 0f);
                     }
                     // A position that may not play is still prepared, but it is paused at once and
                     // keeps its thumbnail on top.
@@ -335,10 +335,12 @@ public abstract class CRecyclerPlayer {
     }
 
     /**
-     * This only acts on a prepared player that is currently playing. Otherwise the call is
-     * ignored. Muting first re-reads the music stream volume.
+     * This only acts on a prepared player that is currently playing. Otherwise only the requested
+     * state is kept, and it is applied when the next player is prepared. Muting first re-reads the
+     * music stream volume.
      */
     public void setMute(boolean mute) {
+        IsMute = mute;
         if (mVideoView == null) return;
         if (mMediaPlayer == null) return;
         if (!mVideoView.isPlaying()) return;
@@ -347,7 +349,7 @@ public abstract class CRecyclerPlayer {
                 GetVolume();
                 mMediaPlayer.setVolume(0f, 0f);
             } else {
-                mMediaPlayer.setVolume(mVolume, mVolume);
+                mMediaPlayer.setVolume(1f, 1f);
             }
         } catch (Exception ex) {
         }
@@ -357,6 +359,9 @@ public abstract class CRecyclerPlayer {
         // Cancels a pending delayed PlayVideo so it cannot run after the owner is gone.
         hdl.removeCallbacksAndMessages(null);
         hdl.removeCallbacksAndMessages(null);
+        if (mRecyclerView != null) {
+            getCacheServer().unregisterCacheListener(cacheListener);
+        }
     }
 
 }
