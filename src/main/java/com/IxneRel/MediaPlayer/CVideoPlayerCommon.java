@@ -172,17 +172,16 @@ public class CVideoPlayerCommon {
     }
 
     public void setMute(boolean mute) {
+        IsMute = mute;
         if (mVideoView == null) return;
         if (mMediaPlayer == null) return;
-        // This asks the player itself whether it is playing. Calls on a paused or unprepared
-        // player are ignored.
-        if (!mMediaPlayer.isPlaying()) return;
+        // The requested state is kept, so an unprepared player applies it in onPrepared.
         try {
             if (mute) {
                 GetVolume();
                 mMediaPlayer.setVolume(0f, 0f);
             } else {
-                mMediaPlayer.setVolume(mVolume, mVolume);
+                mMediaPlayer.setVolume(1f, 1f);
             }
         } catch (Exception ex) {
         }
