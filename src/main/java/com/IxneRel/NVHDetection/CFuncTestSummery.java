@@ -130,7 +130,7 @@ public class CFuncTestSummery extends CTestDataListBase
 			return;
 		// Expects the car-type row from AddTitle at index 0.
 		JSONObject Msg=(JSONObject) MsgList.get(0);
-		if(Msg==null)
+		if(Msg==null || !"TestSummeryTitleCarType".equals(Msg.getString("MsgType")))
 			return;
 		JSONObject Data=(JSONObject) Msg.get("Data");
 		if(Data==null)
