@@ -49,6 +49,10 @@ public class AudioPlayer {
 
     public void Close() {
         stopPlayer();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
         if (noisyReceiver != null) {
             context.unregisterReceiver(noisyReceiver);
             noisyReceiver = null;
@@ -59,6 +63,9 @@ public class AudioPlayer {
      * Calling init again replaces the MediaPlayer and drops every listener.
      */
     public void init(Context context) {
+        if (mediaPlayer != null) {
+            Close();
+        }
         Hdl = new Handler();
         this.context = context;
         audioFocusManager = new AudioFocusManager(context);
@@ -72,6 +79,7 @@ public class AudioPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                pausePlayer();
                 for (OnPlayerEventListener listener : listeners) {
                     listener.onCompletion(CurrIdx);
                 }
@@ -127,10 +135,11 @@ public class AudioPlayer {
         LastPath = FilePath; //必须放在上面的判断之后，否则影响了【避免重复播放】的功能。
         CurrIdx = idx;
         try {
+            handler.removeCallbacks(mPublishRunnable);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(FilePath);
-            // prepare blocks until the source is ready. On IOException the state and listeners are
-            // untouched, but LastPath and CurrIdx already hold the new values.
+            // prepare blocks until the source is ready. On IOException the state returns to idle
+            // and the progress loop stops; LastPath and CurrIdx already hold the new values.
             mediaPlayer.prepare();
             state = STATE_PREPARING;
             for (OnPlayerEventListener listener : listeners) {
@@ -138,6 +147,8 @@ public class AudioPlayer {
             }
             MediaSessionManager.get().updatePlaybackState();
         } catch (IOException e) {
+            handler.removeCallbacks(mPublishRunnable);
+            state = STATE_IDLE;
             e.printStackTrace();
         }
     }
@@ -248,8 +259,8 @@ public class AudioPlayer {
 
 
     /**
-     * Reschedules itself every TIME_UPDATE (300 ms) whatever the state. Only removeCallbacks in
-     * pausePlayer ends the loop.
+     * Reschedules itself every TIME_UPDATE (300 ms) whatever the state. Only removeCallbacks (in
+     * pausePlayer, or in play) ends the loop.
      */
     private Runnable mPublishRunnable = new Runnable() {
         @Override
