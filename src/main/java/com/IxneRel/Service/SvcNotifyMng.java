@@ -37,8 +37,19 @@ public class SvcNotifyMng {
     Service self;
 
     public SvcNotifyMng Init(Service self) {
+        releaseReceiver();
         this.self = self;
         return this;
+    }
+
+    private void releaseReceiver() {
+        if (mBroadcastReceiver != null) {
+            try {
+                self.unregisterReceiver(mBroadcastReceiver);
+            } catch (IllegalArgumentException ignored) {
+            }
+            mBroadcastReceiver = null;
+        }
     }
 
     //创建渠道ID
@@ -72,7 +83,8 @@ public class SvcNotifyMng {
 
     //自定义当停止按钮被单击时。
     public SvcNotifyMng SetOnStopBtnClick(Runnable OnPause) {
-        // Each call registers another receiver, and earlier ones stay registered.
+        // Each call replaces the receiver registered by an earlier call.
+        releaseReceiver();
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -129,7 +141,9 @@ public class SvcNotifyMng {
     }
 
     private void ShowStopNotification() {
-        Notification notification = new Notification.Builder(self)
+        final String NotificationChannelId = getClass().getName() + ".notify";
+        CreateChannel(NotificationChannelId);
+        Notification notification = new NotificationCompat.Builder(self, NotificationChannelId)
                 .setSmallIcon(R.drawable.logo180)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle("新车神器")
