@@ -15,6 +15,7 @@ import com.IxneRel.Main.CTodayString;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -135,7 +136,12 @@ public class CFuncToday extends CTestDataListBase
 			return -1;
 		}
 
-        JSONObject Ret = JSON.parseObject(new String(body));
+        JSONObject Ret;
+		try {
+			Ret = JSON.parseObject(new String(body));
+		} catch (JSONException e) {
+			return -1;
+		}
 		if (Ret == null) {
 			return -1;
 		}
