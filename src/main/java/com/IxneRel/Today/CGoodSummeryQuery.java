@@ -16,6 +16,7 @@ import com.IxneRel.DataListBase.CTestDataListBase;
 import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zf.iosdialog.widget.ActionSheetDialog;
@@ -157,6 +158,9 @@ public class CGoodSummeryQuery extends CTestDataListBase implements ActivityComm
 		@Override
 		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 			IsQuerying=false;
+			if (MyActivity.get() != null) {
+				swipeRefreshLayout.setRefreshing(false);
+			}
 			CAutoApp.ShortTips("网络故障，请下拉重试，或向客服反馈，谢谢！");
 		}
 	};
@@ -176,7 +180,12 @@ public class CGoodSummeryQuery extends CTestDataListBase implements ActivityComm
 			return -1;
 		}
 		String str = new String(Data);
-		JSONObject jsonObject = JSONObject.parseObject(str);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSONObject.parseObject(str);
+		} catch (JSONException e) {
+			return -1;
+		}
 		if (jsonObject == null) {
 			return -1;
 		}
