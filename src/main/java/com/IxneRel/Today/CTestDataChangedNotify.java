@@ -22,7 +22,7 @@ public class CTestDataChangedNotify {
 		CheckRemove();
 		for(WeakReference<Handler> Hd:HandlerSet){
 			Handler hd = Hd.get();
-			if (hd==null) return;
+			if (hd==null) continue;
 			hd.sendEmptyMessage(0);	//中间消息可以为空
 
 		}
