@@ -19,6 +19,7 @@ import com.IxneRel.Main.CSystemFunc;
 import com.IxneRel.Main.CTodayString;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.zf.iosdialog.widget.ActionSheetDialog;
@@ -190,6 +191,7 @@ public class CTestDataDetailQuery extends CTestDataListBase implements ActivityC
 			if (MyActivity.get()==null){
 				return;
 			}
+			swipeRefreshLayout.setRefreshing(false);
 			CAutoApp.ShortTips("网络故障，请下拉重试，或向客服反馈，谢谢！");
 		}
 	};
@@ -209,7 +211,12 @@ public class CTestDataDetailQuery extends CTestDataListBase implements ActivityC
 			return -1;
 		}
 		String str = new String(Data);
-		JSONObject jsonObject = JSONObject.parseObject(str);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSONObject.parseObject(str);
+		} catch (JSONException e) {
+			return -1;
+		}
 		if (jsonObject == null) {
 			return -1;
 		}
