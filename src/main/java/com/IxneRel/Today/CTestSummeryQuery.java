@@ -21,6 +21,7 @@ import com.IxneRel.DataListBase.CTestDataListBase;
 import com.IxneRel.Main.CTodayString;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -126,6 +127,7 @@ public class CTestSummeryQuery extends CTestDataListBase implements ActivityComm
                               Throwable error) {
             IsQuerying = false;
             if( MyActivity.get()==null ) return;
+            swipeRefreshLayout.setRefreshing( false );
             CAutoApp.ShortTips("网络故障，请下拉重试，或向客服反馈，谢谢！");
         }
     };
@@ -234,7 +236,12 @@ public class CTestSummeryQuery extends CTestDataListBase implements ActivityComm
         if( responseString == null ) return -1;
         // Decodes with the platform default charset, which is UTF-8 on Android.
         String str = new String(responseString);
-        JSONObject jobj = JSONObject.parseObject(str);
+        JSONObject jobj;
+        try {
+            jobj = JSONObject.parseObject(str);
+        } catch (JSONException e) {
+            return -1;
+        }
         if( jobj == null ) return -1;
         // getIntValue yields 0 when errorCode is absent, so a missing code counts as success.
         if( Util.CheckNull(jobj.getIntValue("errorCode")) < 0 ){
