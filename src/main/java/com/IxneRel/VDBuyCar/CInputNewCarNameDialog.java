@@ -86,6 +86,7 @@ public class CInputNewCarNameDialog implements ActivityFullScreenCommonFunc {
         ConfigMng.Add();
         DispCarInfo();
         tvCylinderNum.setText("4");
+        DispCylindNum("4");
     }
     /**
      * Notifies before deleting because NotifyDelCar reads the name from the field still showing
@@ -94,7 +95,9 @@ public class CInputNewCarNameDialog implements ActivityFullScreenCommonFunc {
      */
     void DelCar()
     {
-        NotifyDelCar();
+        // An editable name marks an unsaved record: it is only removed locally.
+        if(!IsEnableEditCarName())
+            NotifyDelCar();
         ConfigMng.Del();
         if(ConfigMng.GetNum() == 0)
         {
