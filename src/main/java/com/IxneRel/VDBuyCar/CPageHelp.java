@@ -75,7 +75,7 @@ public class CPageHelp extends CGuidePageMng {
                     HdlResult(responseBody);
                 }catch (Exception e)
                 {
-
+                    onFailure(i, headers, responseBody, e);
                 }
             }
 
