@@ -163,7 +163,7 @@ public class CReportTabResultSummery {
                     JSONObject resp = JSON.parseObject(new String(bs));
                     QueryResult(resp);
                 }catch (JSONException e1){
-                    Log.v("IxneRel","Resp Error:" + bs.toString());
+                    Log.v("IxneRel","Resp Error:" + new String(bs), e1);
                 }
             }
             @Override
