@@ -138,6 +138,7 @@ public class CVDRankActivityMenu {
     void DispVDRank(int idx){
         // Stored before the request because QueryResult reads it to pick the title word.
         CurrRankType = idx;
+        final int ReqRankType = idx;
         RequestParams params = new RequestParams();
         params.setUseJsonStreamer(true);
         params.put("uid", CFuncCommon.Uid);
@@ -154,10 +155,12 @@ public class CVDRankActivityMenu {
         client.post(Url, params, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bs) {
+                if (ReqRankType != CurrRankType) return;
                 try {
                     JSONObject resp = JSON.parseObject(new String(bs));
                     QueryResult(resp);
                 }catch (Exception e1){
+                    Log.e("IxneRel", "QueryVDRank result failed", e1);
                 }
             }
             @Override
