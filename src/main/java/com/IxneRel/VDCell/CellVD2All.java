@@ -207,6 +207,7 @@ public class CellVD2All implements CCommonListBaseCell {
         if (Title.isEmpty() && Title2.isEmpty()){
             v.findViewById(R.id.VD_SubTitle).setVisibility(View.GONE);
         }else {
+            v.findViewById(R.id.VD_SubTitle).setVisibility(View.VISIBLE);
             ((TextView) v.findViewById(R.id.SubTitle)).setText(Title);
             ((TextView) v.findViewById(R.id.SubTitle2)).setText(Title2);
         }
