@@ -89,6 +89,7 @@ public class CellVehicleDyname_ReportAll2 implements CCommonListBaseCell {
         vd_DataItem.setVisibility(View.GONE);
         vd_Advice.setVisibility(View.GONE);
 
+        vd_Repair.setVisibility(View.GONE);
         vd_ReqGrant_h.setVisibility(View.GONE);
     }
     @Override
@@ -175,6 +176,7 @@ public class CellVehicleDyname_ReportAll2 implements CCommonListBaseCell {
             if(RepairStarNum<0){
                 vd_RepairStarNum.setVisibility(View.GONE);
             } else {
+                vd_RepairStarNum.setVisibility(View.VISIBLE);
                 vd_RepairStarNum.setRating(RepairStarNum);
             }
 
