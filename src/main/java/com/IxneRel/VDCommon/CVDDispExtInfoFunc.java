@@ -96,7 +96,7 @@ public class CVDDispExtInfoFunc
 				ReportItem.remove("DispExtDataInfo");
 				continue;
 			}
-			if(ResultIndex<0||Math.abs(ResultIndex-i)>Math.abs(i-StartIndex))
+			if(ResultIndex<0||Math.abs(ResultIndex-StartIndex)>Math.abs(i-StartIndex))
 			{
 				ResultIndex=i;
 			}
