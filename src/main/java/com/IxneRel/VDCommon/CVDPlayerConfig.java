@@ -161,15 +161,32 @@ public class CVDPlayerConfig
 	}
 	String PlayName;
 	/**
-	 * Each view's icon and tip are appended and never removed, so every registered view is redrawn
-	 * together when the switch changes.
+	 * Each view's icon and tip stay registered while the view is attached to a window, so every
+	 * registered view is redrawn together when the switch changes.
 	 */
 	public void InitEnableBeepStatus(View view)
 	{
-		ImageView	_EnableBeepStatus=view.findViewById(R.id.EnableBeepStatus);	//小姐姐语音提示状态
-		TextView	_EnableBeepTips=view.findViewById(R.id.EnableBeepTips);			//小姐姐语音提示Tips
+		final ImageView	_EnableBeepStatus=view.findViewById(R.id.EnableBeepStatus);	//小姐姐语音提示状态
+		final TextView	_EnableBeepTips=view.findViewById(R.id.EnableBeepTips);			//小姐姐语音提示Tips
 		EnableBeepStatusList.add(_EnableBeepStatus);
 		EnableBeepTipsList.add(_EnableBeepTips);
+		view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener()
+		{
+			@Override
+			public void onViewAttachedToWindow(View v)
+			{
+				if(!EnableBeepStatusList.contains(_EnableBeepStatus)) EnableBeepStatusList.add(_EnableBeepStatus);
+				if(!EnableBeepTipsList.contains(_EnableBeepTips)) EnableBeepTipsList.add(_EnableBeepTips);
+				DispEnableBeepStatus();
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v)
+			{
+				EnableBeepStatusList.remove(_EnableBeepStatus);
+				EnableBeepTipsList.remove(_EnableBeepTips);
+			}
+		});
 		view.findViewById(R.id.EnableBeepStatusHelp).setOnClickListener(new View.OnClickListener()
 		{
 			@Override
