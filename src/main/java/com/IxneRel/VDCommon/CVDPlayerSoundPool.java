@@ -84,6 +84,7 @@ public class CVDPlayerSoundPool
 			AssetFileDescriptor afd = CAutoApp.MyContext.getAssets().openFd(VDVoiceAudioFile);
 			if(afd==null) return;
 			int sound = soundPool.load(afd, 0);
+			try { afd.close(); } catch (IOException e) { }
 			if (sound <= 0) {return;}
 			SoundList.put(AudioFile, sound);
 		} catch (IOException e)
