@@ -438,6 +438,7 @@ public class CVehicleDynamicEvent {
                 VDEvent.put("EventVal", String.format("速度%d", GPSSpeed));
                 VDEvent.put("Type", "PotholeJounce");
                 AddEvent(VDEvent, false);
+                VDEvent = new JSONObject();
             }
             LastJounceLevel = JounceLevel;
             String SubTypeE = Util.getString(jsobj, "SubTypeE");
