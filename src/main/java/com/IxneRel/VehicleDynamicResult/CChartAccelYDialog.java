@@ -131,7 +131,7 @@ public class CChartAccelYDialog implements ActivityFullScreenCommonFunc {
 
     @Override
     public void onDestroy() {
-
+        LoopHdl.removeCallbacksAndMessages(null);
     }
 
     CChartAccelYDialog() {
@@ -151,12 +151,13 @@ public class CChartAccelYDialog implements ActivityFullScreenCommonFunc {
         if (!IsPause) {
             CFuncCommon.ShareView(lineChart, true);
         }
+        IsPause = !IsPause;
     }
 
     Handler LoopHdl = new Handler();
     /**
-     * Draws now, then schedules the next pass 1000 ms later. The chain ends only when CloseParent
-     * clears LoopHdl.
+     * Draws now, then schedules the next pass 1000 ms later. The chain ends when CloseParent or
+     * onDestroy clears LoopHdl.
      */
     void Disp() {
 
