@@ -45,6 +45,8 @@ public class CDataTabResultDetailReport  {
     boolean IsQuery = false;
     JSONArray ResultDetailReport;
     String CarName;
+    // 正在请求的车名
+    String QueryingCarName = "";
 
     CCommonListBaseEx ListBase;
 
@@ -114,6 +116,7 @@ public class CDataTabResultDetailReport  {
         if (IsQuery)
             return;
         IsQuery = true;
+        QueryingCarName = carname;
 
         User user = User.Instance();
         RequestParams params = new RequestParams();
@@ -140,6 +143,10 @@ public class CDataTabResultDetailReport  {
         @Override
         public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             IsQuery = false;
+            if (!CarName.equals(QueryingCarName)) {
+                Query();
+                return;
+            }
             JSONObject json = null;
             try {
                 // An unparseable reply is dropped and the list keeps its old rows.
@@ -151,6 +158,8 @@ public class CDataTabResultDetailReport  {
         @Override
         public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             IsQuery = false;
+            if (!CarName.equals(QueryingCarName))
+                Query();
             if (responseBody!=null)
                 Log.v("IxneRel","onFailure Recv:"+new String(responseBody));
         }

@@ -50,4 +50,25 @@ public class CDataTabResultDetailReportTest {
         // the media scanner is told of it, which puts it in the gallery
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(saved[0].getPath()));
     }
+
+    @Test
+    public void theLastOfTwoQuickTapsOnTheSummaryShowsItsCarsReport() throws Exception {
+        Activity main = StartMain();
+        SetPaid();
+        View page = main.findViewById(R.id.vd_page1);
+        ListView summary = page.findViewById(R.id.data_reportlist).findViewById(R.id.listview_refresh);
+        ListView detail = page.findViewById(R.id.data_report).findViewById(R.id.listview_refresh);
+        String carA = "甲" + System.nanoTime(), carB = "乙" + System.nanoTime();
+        SelectCar(carA, "大众", "朗逸");
+        Commit("{\"Type\":\"YawInfo\",\"RollMM\":30}");
+        SelectCar(carB, "丰田", "卡罗拉");
+        Commit("{\"Type\":\"RollShake\",\"RollMM\":5}");
+        CDataTabResultSummery.Instance().ListBase.Query();
+        assertTrue(Looping.Until(() -> Rows(summary).startsWith(carB + "\n") && Rows(detail).contains(carB + " 检测报告"), 10000));
+
+        // B's row and then A's row are tapped before B's report comes back
+        summary.performItemClick(summary.getAdapter().getView(0, null, summary), 0, 0);
+        summary.performItemClick(summary.getAdapter().getView(1, null, summary), 1, 0);
+        assertTrue(Rows(detail), Looping.Until(() -> Rows(detail).contains(carA + " 检测报告"), 10000));
+    }
 }
