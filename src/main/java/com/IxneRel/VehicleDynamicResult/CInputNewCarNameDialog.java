@@ -273,9 +273,10 @@ public class CInputNewCarNameDialog implements ActivityFullScreenCommonFunc {
     }
 
     void DelCar() {
-        // Must run before the local delete while tvCarName still holds this car's name. An empty
-        // name skips the server call, so unsaved records are only removed locally.
-        NotifyDelCar();
+        // Must run before the local delete while tvCarName still holds this car's name. An editable
+        // name marks an unsaved record, which skips the server call and is only removed locally.
+        if (!IsEnableEditCarName())
+            NotifyDelCar();
         CNewCarConfig.Instance().DelCar();
         DispCarInfo();
     }

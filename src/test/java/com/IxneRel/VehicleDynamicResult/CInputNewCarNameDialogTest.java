@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.IxneRel.CarType.CNewCarConfig;
 import com.IxneRel.R;
 import com.UQNewCar.AppDriver;
+import com.UQNewCar.Looping;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +80,24 @@ public class CInputNewCarNameDialogTest {
         assertEquals("车辆1/1 甲 6", Shown(d));
         assertEquals("甲", CNewCarConfig.Instance().GetValue("CarName"));
         assertEquals(1, CNewCarConfig.Instance().GetCarNum());
+    }
+
+    @Test
+    public void deletingAnUnsavedRecordNamedLikeASavedCarKeepsThatCarsServerResults() throws Exception {
+        Activity main = ResultsDriver.StartMain();
+        ResultsDriver.SetPaid();
+        String car = "甲" + System.nanoTime();
+        ResultsDriver.SelectCar(car, "本田", "思域");
+        ResultsDriver.Commit("{\"Type\":\"YawInfo\",\"RollMM\":30}");
+        assertTrue(AppDriver.ServerStore().getJSONArray("vd").toString().contains(car));
+
+        // a new record, given the saved car's name but not saved, is deleted again
+        Activity d = Open(main);
+        d.findViewById(R.id.AddCar).performClick();
+        ((EditText) d.findViewById(R.id.CarName)).setText(car);
+        d.findViewById(R.id.DelCar).performClick();
+        assertEquals("车辆1/1 " + car + " 4", Shown(d));
+        Looping.Until(() -> false, 2000);
+        assertTrue("the saved car's results are kept on the server", AppDriver.ServerStore().getJSONArray("vd").toString().contains(car));
     }
 }
