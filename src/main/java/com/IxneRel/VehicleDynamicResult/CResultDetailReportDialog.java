@@ -178,6 +178,7 @@ public class CResultDetailReportDialog implements ActivityFullScreenCommonFunc {
                     JSONObject response = JSON.parseObject(new String(bytes));
                     QueryResult(response);
                 } catch (Exception ex) {
+                    Log.e("IxneRel", "onSuccess parse ResultDetailReport failed", ex);
                 }
             }
 
