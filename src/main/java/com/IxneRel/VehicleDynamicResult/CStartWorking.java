@@ -209,7 +209,8 @@ public class CStartWorking {
 
 		PowerManager pManager = (PowerManager)that.getSystemService(Context.POWER_SERVICE);
 		// The timeout is 36000*1000 ms, which is 10 hours.
-		pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag).acquire(36000*1000);
+		wakeLock=pManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, MyWakelockTag);
+		wakeLock.acquire(36000*1000);
 		/* 保持屏幕常亮 */
 		that.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
@@ -315,6 +316,7 @@ public class CStartWorking {
 		if(OnStopWorking!=null)OnStopWorking.run();
 	}
 	static String MyWakelockTag="MyWakelockTag";
+	PowerManager.WakeLock wakeLock;
 
 	WaitDialog waitDialog;
 
@@ -322,6 +324,7 @@ public class CStartWorking {
 	 * A user press passes true and drops the last 4 RPM tests. A timed stop has already dropped 8.
 	 */
 	public void StopWorking(boolean RemoveLast){//通过参数去掉最后一个测试的结果
+		if(wakeLock!=null && wakeLock.isHeld())wakeLock.release();
 		Activity that=this.that.get();
 		if(that==null)return;
 		/* 撤销屏幕常亮 */
