@@ -30,7 +30,7 @@ public class CellSelectTaskName  implements CCommonListBaseCell {
         // checkbox state.
         TaskDesc.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                DoOnTaskNameChecked(!TaskName.isChecked());
+                TaskName.setChecked(!TaskName.isChecked());
             }
         });
     }
