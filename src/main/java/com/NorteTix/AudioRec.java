@@ -29,6 +29,13 @@ public class AudioRec {
 			WavFile.write(new byte[44]);
 			return 0;
 		} catch (IOException e) {
+			if (WavFile != null) {
+				try {
+					WavFile.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 			WavFile = null;
 			return -1;
 		}
