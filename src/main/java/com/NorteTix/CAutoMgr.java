@@ -57,11 +57,12 @@ public class CAutoMgr {
      * Returns 0 while no session runs, or before the first sample has created the storage detail.
      */
     public int getDateNum() {
-        if (ResultCollector == null)
+        CCalcResultCollector collector = ResultCollector;
+        if (collector == null)
             return 0;
-        if (ResultCollector.StorageDetail == null)
+        if (collector.StorageDetail == null)
             return 0;
-        return (int) ResultCollector.StorageDetail.DateNum;
+        return (int) collector.StorageDetail.DateNum;
     }
 
     public static boolean StorageOrigData = false;
