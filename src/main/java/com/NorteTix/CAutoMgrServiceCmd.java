@@ -89,6 +89,7 @@ public class CAutoMgrServiceCmd {
 		serviceConnection = null;
 		mServiceMessager = null;
 
+		if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 		if(callback != null)callback.run();
 		
 		LastWorkTime = 0;
@@ -169,6 +170,7 @@ public class CAutoMgrServiceCmd {
 		 Log.e("IxneRel", "停止友趣声浪service");
 		if(mServiceMessager == null)return;
 		if(serviceConnection == null)return;
+		if (wakeLock != null && wakeLock.isHeld()) wakeLock.release();
 		
 		PassbyMsg2Svc(3, 0, 0, null);
         
