@@ -91,13 +91,14 @@ public class CCalcResultCollector {
 
         ResultWav = ResultAarry.ResultWav;
 
-        // This runs before GPSSpeed and LatLng are updated, so each appended record carries the
-        // GPS values of the previous sample. The first record gets -1 and 0,0.
-        HdlResultRPMTest();
         GPSSpeed = ResultAarry.GPSSpeed;
 
         LatLng.latitude = ResultAarry.latitude;
         LatLng.longitude = ResultAarry.longitude;
+
+        // This runs after GPSSpeed and LatLng are updated, so each appended record carries the
+        // GPS values of the current sample.
+        HdlResultRPMTest();
 
         CalcDistance(new GPSMapUtil_LatLng(ResultAarry.latitude, ResultAarry.longitude), ResultAarry.GPSSpeed);
 
@@ -160,7 +161,8 @@ public class CCalcResultCollector {
         Message msg = new Message();
         msg.arg1 = 2;
         msg.arg2 = RaldaToAnylizer.RPMPSDAnylizer.RPMPSDBest;
-        UIHandler.sendMessageDelayed(msg, 0);
+        if (UIHandler != null)
+            UIHandler.sendMessageDelayed(msg, 0);
         return RaldaToAnylizer;
     }
 

@@ -49,4 +49,22 @@ public class CCalcResultCollectorTest {
         assertEquals(801, day.getRaldaTo(0).getRPMTest(0).getResultWav().getRPM());
         assertEquals(923, day.getRaldaTo(1).getRPMTest(0).getResultWav().getRPM());
     }
+
+    @Test
+    public void savedRecordsCarryTheirOwnSamplesSpeed() {
+        CCalcResultCollector collector = new CCalcResultCollector(null);
+        collector.TestInfo = new CTestInfo();
+        collector.Storage2ByteArray = true;
+        for (int i = 1; i <= 20; i++) {
+            CCalcResults r = Result(800);
+            r.GPSSpeed = 30 + i;
+            collector.RecvData(r);
+        }
+        collector.Close();
+
+        CStorageDetail saved = new CStorageDetail(0).ReadFromByte(collector.StorageByteArray);
+        assertEquals(20, saved.getRaldaTo(0).getRPMTestCount());
+        assertEquals(31, saved.getRaldaTo(0).getRPMTest(0).getGPSSpeed());
+        assertEquals(50, saved.getRaldaTo(0).getRPMTest(19).getGPSSpeed());
+    }
 }
