@@ -83,8 +83,8 @@ public class CFuncBeepPlayer {
     }
 
     void initHdl() {
-        // Bound to the main looper, so PlayImpl runs on the main thread, not on PlayerThread.
-        mHdl = new Handler(Looper.getMainLooper()) {
+        // Bound to the calling thread's looper, so PlayImpl runs on PlayerThread.
+        mHdl = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(Message inputMessage) {
                 PlayImpl(inputMessage.what);
@@ -183,13 +183,22 @@ public class CFuncBeepPlayer {
                     soundPool.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
                         @Override
                         public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-                            soundPool.play(playsid, 1, 1, 0, 0, 1);
+                            if (sampleId == playsid) {
+                                soundPool.play(playsid, 1, 1, 0, 0, 1);
+                            }
                         }
                     });
                     bFirst = false;
                 }
             } catch (IOException e) {
                 continue;
+            } finally {
+                if (assetFileDescriptor != null) {
+                    try {
+                        assetFileDescriptor.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             group.add(playsid);
         }
@@ -247,6 +256,13 @@ public class CFuncBeepPlayer {
             if (sid <= 0) return -1;
         } catch (IOException e) {
             return -1;
+        } finally {
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (IOException e) {
+                }
+            }
         }
 
         return sid;
