@@ -48,7 +48,6 @@ public class CFuncLedStatus {
 		try {
 			fs.write(type.getBytes());			
 		} catch (IOException e) {
-			fs = null;
 			e.printStackTrace();
 		}
 		try {
