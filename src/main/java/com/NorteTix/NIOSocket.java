@@ -41,6 +41,12 @@ public class NIOSocket {
 			if (Ip == null) {
 				Log.e("IxneRel", String.format("NotFound Host[%s]", HostName));
 				// host error
+				try {
+					mClientChannel.close();
+					mSelector.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 				_MainHandler.AsyncSockClosed();
 				return;
 			}
@@ -48,7 +54,7 @@ public class NIOSocket {
 				Log.e("IxneRel", String.format("NIOSocket======ConnectIp(%s,%s,%d)", HostName, Ip, Port));
 				ConnectIp(Ip, Port);
 			}
-			// LoopEvent never returns a negative value, so only Close ends this loop.
+			// LoopEvent never returns a negative value, so only Close or a failed connect ends this loop.
 			while(LoopEventRunning) {
 				if (LoopEvent() < 0)
 					break;
@@ -115,6 +121,9 @@ public class NIOSocket {
 			mClientChannel.connect(new InetSocketAddress(Ip, Port));
 		} catch (IOException e) {
 			e.printStackTrace();
+			LoopEventRunning = false;
+			_MainHandler.AsyncSockClosed();
+			return;
 		}		
 		
 		Log.e("IxneRel", String.format("NIOSocket======Connected"));
@@ -206,8 +215,8 @@ public class NIOSocket {
 			readCount = 0;
 			try {
 				readCount = mClientChannel.read(Prefix);
-			} catch (IOException e) {}
-			// 0 means no data for now, and an IOException is treated the same. -1 at end of stream
+			} catch (IOException e) { readCount = -1; }
+			// 0 means no data for now. -1 at end of stream or on an IOException
 			// is returned to the caller.
 			if (readCount <= 0)
 				return readCount;
@@ -216,9 +225,9 @@ public class NIOSocket {
 				int MsgType = Prefix.getInt(4);
 				int MsgLen = Prefix.getInt(8);
 				Log.v("IxneRel", String.format("readMsg-Prefix[%x][%d][%d]", Magic, MsgType, MsgLen));
-				// Rejects a bad magic or a body over 10240 bytes. Keeping the last 8 bytes leaves
+				// Rejects a bad magic or a body length below 0 or over 10240 bytes. Keeping the last 8 bytes leaves
 				// position 8, so each retry reads 4 new bytes.
-				if (Magic != InitMagicNum || MsgLen > 10*1024) {
+				if (Magic != InitMagicNum || MsgLen < 0 || MsgLen > 10*1024) {
 					// shift by one int and keep searching for the magic number
 					((Buffer) Prefix).clear();
 					Prefix.putInt(MsgType);
@@ -242,6 +251,7 @@ public class NIOSocket {
 				readCount = mClientChannel.read(ByteBuff);
 			} catch (IOException e) {
 				e.printStackTrace();
+				readCount = -1;
 			}
 	        if (readCount <= 0) {
 	        	return readCount;
@@ -284,10 +294,12 @@ public class NIOSocket {
 			HeadBuf.putInt(BuffType);
 			HeadBuf.putInt(Len);
 			((Buffer) HeadBuf).flip();
-			mClientChannel.write(HeadBuf);
+			while (HeadBuf.hasRemaining())
+				mClientChannel.write(HeadBuf);
 				
 			ByteBuffer WBuf = ByteBuffer.wrap(Buff);
-		    mClientChannel.write(WBuf);
+			while (WBuf.hasRemaining())
+			    mClientChannel.write(WBuf);
 		} catch (IOException e) {
 			e.printStackTrace();
 			_MainHandler.AsyncSockClosed();				
