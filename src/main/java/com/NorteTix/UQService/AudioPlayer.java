@@ -57,6 +57,9 @@ public class AudioPlayer {
         Hdl = new Handler();
         this.context = context;
         audioFocusManager= new AudioFocusManager(context);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer =new MediaPlayer();
         handler = new Handler(Looper.getMainLooper());
         noisyReceiver=null;
@@ -66,6 +69,7 @@ public class AudioPlayer {
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                pausePlayer();
                 for (OnPlayerEventListener listener : listeners) {
                     listener.onCompletion(CurrIdx);
                 }
@@ -116,6 +120,7 @@ public class AudioPlayer {
         LastPath = path;
         this.CurrIdx =CurrIdx;
         try {
+            handler.removeCallbacks(mPublishRunnable);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(path);
             mediaPlayer.prepare(); // 必须要调用prepare,prepare完成后再自动调用回调
@@ -126,6 +131,10 @@ public class AudioPlayer {
             MediaSessionManager.get().updatePlaybackState();
         } catch (IOException e) {
             e.printStackTrace();
+            state = STATE_IDLE;
+            for (OnPlayerEventListener listener : listeners) {
+                listener.onPlayerPause();
+            }
         }
     }
 
