@@ -98,11 +98,16 @@ public class CESoundSvcTask {
                     continue;
                 }
                 String Name = cfg.getString("Name");;
-                // getInteger and getBoolean return boxed values, so a missing "b", "e" or
-                // "CanInterrupted" throws on unboxing and ends the loop.
-                int b = cfg.getInteger("b");
-                int e = cfg.getInteger("e");
-                boolean CanInterrupted = cfg.getBoolean("CanInterrupted");;
+                // getInteger and getBoolean return boxed values, so an entry missing "b", "e" or
+                // "CanInterrupted" is skipped.
+                Integer b = cfg.getInteger("b");
+                Integer e = cfg.getInteger("e");
+                Boolean CanInterrupted = cfg.getBoolean("CanInterrupted");;
+                if (b==null||e==null||CanInterrupted==null)
+                {
+                    Log.v("ESoundService","cfg field is null=======");
+                    continue;
+                }
                 CAutoMgr.Instance().EngineSoundAddCfg(Name, b, e, CanInterrupted);
             }
         }
@@ -130,9 +135,9 @@ public class CESoundSvcTask {
     {
         if (FileName.isEmpty()) return ;
         Log.v("ESoundService","ReadMetaInfo:"+FileName);
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        AssetFileDescriptor assetFileDescriptor = null;
         try{
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            AssetFileDescriptor assetFileDescriptor = null;
             if (IsAssetFile(FileName))
             {
                 try {
@@ -159,14 +164,27 @@ public class CESoundSvcTask {
             ReadWavCfg("METADATA_KEY_ARTIST",Ret);
             Ret = extractMetadata(retriever,MediaMetadataRetriever.METADATA_KEY_ALBUM);
             ReadWavCfg("METADATA_KEY_ALBUM",Ret);
-            // Every key code from 0 to 99 is probed, so any metadata field may carry segment text.
+            // Every other key code from 0 to 99 is probed, so any metadata field may carry segment text.
             for(int i=0;i<100;i++)
             {
+                if (i==MediaMetadataRetriever.METADATA_KEY_ARTIST||i==MediaMetadataRetriever.METADATA_KEY_ALBUM)
+                    continue;
                 Ret = extractMetadata(retriever,i);
                 ReadWavCfg(String.valueOf(i),Ret);
             }
         }catch (Exception  e){
             e.printStackTrace();
+        }finally {
+            try {
+                retriever.release();
+            } catch (Exception ex) {
+            }
+            if (assetFileDescriptor != null) {
+                try {
+                    assetFileDescriptor.close();
+                } catch (Exception ex) {
+                }
+            }
         }
     }
 
