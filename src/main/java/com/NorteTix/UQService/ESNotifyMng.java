@@ -24,6 +24,7 @@ import com.RaldaTo.CAutoApp;
  */
 public class ESNotifyMng {
     Service self;
+    private BroadcastReceiver pauseReceiver;
 
     public static  ESNotifyMng  get() { return SingletonHolder.instance; }
     public ESNotifyMng Init(Service self)
@@ -73,6 +74,10 @@ public class ESNotifyMng {
         // The action, e.g. "com.NorteTix.UQService.ESNotifyMng.pause", must match the one set
         // in RunOnForeground and getRemoteView.
         IntentFilter filter = new IntentFilter(getClass().getName() + ".pause");
+        if (pauseReceiver != null) {
+            self.getApplication().unregisterReceiver(pauseReceiver);
+        }
+        pauseReceiver = CheclkReceiver;
         self.getApplication().registerReceiver(CheclkReceiver, filter);
         return this;
     }
@@ -134,7 +139,9 @@ public class ESNotifyMng {
     {
         ApplicationInfo applicationInfo = self.getApplication().getApplicationInfo();
         CharSequence     applicationName =self.getPackageManager().getApplicationLabel(applicationInfo);
-        Notification.Builder builder = new Notification.Builder(this.self);
+        String  NOTIFY_ID=getClass().getName()+".notify";
+        CreateChannel(NOTIFY_ID);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this.self, NOTIFY_ID);
         builder.setSmallIcon(R.drawable.shuangche40)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(applicationName)
