@@ -37,7 +37,7 @@ public class MusicUtils {
     }
 
     public static JSONArray scanMusic(Context context) {
-        JSONArray arr = scanMediaStoreMusic(context);
+        JSONArray arr = new JSONArray();
         JSONArray arrPrivate = scanPrivateMusic(context);
         arr.addAll(arrPrivate);
         return arr;
@@ -222,14 +222,18 @@ public class MusicUtils {
         Log.v("IxneRel", "MusicUtils ReadMetaInfo:" + filepath);
         byte[] mAlbum;
         Bitmap unknownBitmap = null;
+        MediaMetadataRetriever mmr = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever mmr = new MediaMetadataRetriever();
             if( IsAssetFile( filepath ) )
             {
                 String filepath2 = filepath.substring(22);
                 AssetFileDescriptor afd = context.getAssets().openFd(filepath2);
-                FileDescriptor fd = afd.getFileDescriptor();
-                mmr.setDataSource( fd );
+                try {
+                    FileDescriptor fd = afd.getFileDescriptor();
+                    mmr.setDataSource( fd );
+                } finally {
+                    afd.close();
+                }
             }else {
                 mmr.setDataSource(filepath);
             }
@@ -239,6 +243,11 @@ public class MusicUtils {
             }
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                mmr.release();
+            } catch (Exception e) {
+            }
         }
         return unknownBitmap;
     }
