@@ -45,7 +45,7 @@ public class CPrisaTroJni extends Thread {
 
 
 	public long Anylizer = 0;
-	boolean IsStopped = false;
+	volatile boolean IsStopped = false;
 	public double YAvg1s;
 	public double RzAvg1s;
 	public int GPSSpeed ;
@@ -246,6 +246,7 @@ public class CPrisaTroJni extends Thread {
 			return ;
 		FSAcc2 = NewFSAcc;
 		int iFFTLen = GetAnylizerFFTLen(FSAcc2);
+		ResonanceFixRate = 1D;
 		if(iFFTLen>128)
 			ResonanceFixRate *= (double)(iFFTLen-1)*0.6 / 127;
 	}
