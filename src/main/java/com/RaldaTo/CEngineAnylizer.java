@@ -196,6 +196,9 @@ public class CEngineAnylizer {
 		RPM2NumWav				+= A2.RPM2NumWav;
 		ValidDataNum			+= A2.ValidDataNum;
 		ValidDataWavNum			+= A2.ValidDataWavNum;
+		ValidDataSensorNum		+= A2.ValidDataSensorNum;
+		CylinderMissWav2		+= A2.CylinderMissWav2;
+		CylinderMissSensor2		+= A2.CylinderMissSensor2;
 	}
 	
 	boolean CheckRPM(int CylinderType)
@@ -230,7 +233,7 @@ public class CEngineAnylizer {
 	
 	public boolean IsCylinder3Wav()
 	{
-		if(!CheckRPM(6))
+		if(!CheckRPM(3))
 			return false;
 		
 		if(Cylinder3Wav<=Cylinder6Wav)
@@ -266,7 +269,7 @@ public class CEngineAnylizer {
 	
 	public boolean IsCylinder3Sensor()
 	{
-		if(!CheckRPM(6))
+		if(!CheckRPM(3))
 			return false;
 		
 		if(Cylinder3Sensor<=Cylinder6Sensor)
