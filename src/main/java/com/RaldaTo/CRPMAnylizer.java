@@ -291,7 +291,7 @@ public class CRPMAnylizer {
         _RPMPSD=MathFunc.Avg(SumPSDList.Data,n,e);
         SumPSD=(int)_RPMPSD;
 
-        CalcHotCar(RPM2PSDList,SensorSegIdx);
+        CalcHotCar(SensorRPMList,SensorSegIdx);
     }
 
     /**
