@@ -100,7 +100,7 @@ public class CRPMJitterAnylizer {
 					JitterList.add((int)Math.abs(dc[maxi]));
 					IsRPMJitter=true;
 				}
-				maxi=-1;
+				maxi=i;
 				continue;
 			}
 			
