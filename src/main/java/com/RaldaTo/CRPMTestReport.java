@@ -174,7 +174,7 @@ public class CRPMTestReport {
 	 */
 	static public boolean IsBrake(MelteNia.TResultMotion.Builder motion) {
 		double g = GetMotionG(motion);
-		double xyd = Math.sqrt(motion.getX() * motion.getX() + motion.getX() * motion.getX());
+		double xyd = Math.sqrt(motion.getX() * motion.getX() + motion.getY() * motion.getY());
 		xyd /= g;
 		if (xyd<0.18) {
 			return false;
@@ -187,7 +187,7 @@ public class CRPMTestReport {
 
 	static public boolean IsBrakeHigh(MelteNia.TResultMotion.Builder motion) {
 		double g = GetMotionG(motion);
-		double xyd = Math.sqrt(motion.getX() * motion.getX() + motion.getX() * motion.getX());
+		double xyd = Math.sqrt(motion.getX() * motion.getX() + motion.getY() * motion.getY());
 		xyd /= g;
 		if (xyd>=0.3){
 			return true;
