@@ -157,6 +157,7 @@ public class CRPMTestReportAnylizer {
 		LiHeAnalyzer.Calc(rpmTest);
 
 		int SensorDRPM = rpmTest.getResultSensor().getRPM() - LastSensorRPM;
+		LastSensorRPM = rpmTest.getResultSensor().getRPM();
 		SensorDRPM = Math.abs(SensorDRPM);
 		// Changes of 60 or more are left out of the continuity average.
 		if (SensorDRPM < 60) {
@@ -182,7 +183,6 @@ public class CRPMTestReportAnylizer {
 			TotalNum++;
 			DataVersion = 1;
 			CalcVersion1(rpmTest);
-			CalcSpeed(rpmTest);
 
 			if (rpmTest.hasResultMotion()) {
 				int i_speed = rpmTest.getGPSSpeed();
