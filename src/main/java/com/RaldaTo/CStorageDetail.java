@@ -188,6 +188,10 @@ public class CStorageDetail
 			TestDaily.mergeFrom(in);
 			in.close();
 		} catch (IOException e) {
+			try {
+				in.close();
+			} catch (IOException e2) {
+			}
 			return null;
 		}
 		this.FileName = FileName;
@@ -336,6 +340,10 @@ public class CStorageDetail
 			out.flush();
 			out.close();
 		} catch (IOException e) {
+			try {
+				out.close();
+			} catch (IOException e2) {
+			}
 			return;
 		}
 	}
