@@ -96,7 +96,7 @@ public class CStorageManager {
 				for (File dirItem : dirItems) {
 					if (!dirItem.isFile()) {
 						String nameTmp = dirItem.getName() + "_" + (int) (Math.random() * 10000);
-						dirItem.renameTo(new File(nameTmp));
+						dirItem.renameTo(new File(child, nameTmp));
 						continue;
 					}
 					long fn = StrToLong(dirItem.getName());
@@ -226,7 +226,7 @@ public class CStorageManager {
         }
         StorageList.push(detail);
         if (StorageList.size() > 10)
-            StorageList.pop();
+            StorageList.removeLast();
         return detail;
     }
 
