@@ -263,6 +263,8 @@ public class CXYAnylizer {
 			}
 			DiffSpeedAvg = new CSumAvg();
 			SumPSD = new CSumAvg();
+			SumPSDSpeedAvg = new CSumAvg();
+			SumPSDRPM = new CSumAvg();
 			return;
 		}
 		SumPSD.Calc(Test.getResultSensor().getRPMPSD());
@@ -337,8 +339,8 @@ public class CXYAnylizer {
 	public boolean IsInResonanceSegment(int RPMTestIdx) {
 		for (CMotionEvent motionEvent : MotionEventList) {
 			if (motionEvent.Type == 8) {
-				// The range is (BeginIdx, Idx]; BeginIdx itself is excluded.
-				if (RPMTestIdx > motionEvent.BeginIdx && RPMTestIdx <= motionEvent.Idx)
+				// The range is [BeginIdx - 1, Idx); Idx is the sample that closed the segment.
+				if (RPMTestIdx >= motionEvent.BeginIdx - 1 && RPMTestIdx < motionEvent.Idx)
 					return true;
 			}
 		}
