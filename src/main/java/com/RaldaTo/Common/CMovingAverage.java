@@ -36,7 +36,7 @@ public class CMovingAverage {
     }
 
     int SumWind (){ return SumWin;}
-    double AvgDouble(){ return ((double)SumWin+Data.length /2)/ Data.length ;}
+    double AvgDouble(){ return (double)SumWin / Data.length ;}
     /**
      * Rounds half up for non-negative sums: window 4 and sum 10 give 3. A negative sum truncates
      * toward zero: -10 gives -2.
