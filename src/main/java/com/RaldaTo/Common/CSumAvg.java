@@ -12,7 +12,7 @@ public class CSumAvg
 	{
 		Sum = 0;
 		Num = 0;
-		Max = 0;
+		Max = -Double.MAX_VALUE;
 		// Min starts at Double.MAX_VALUE so the first value passed to Calc always replaces it.
 		Min = Double.MAX_VALUE;
 	}
@@ -34,7 +34,7 @@ public class CSumAvg
 	{
 		Sum = 0;
 		Num = 0;
-		Max = 0;
+		Max = -Double.MAX_VALUE;
 		Min = Double.MAX_VALUE;
 	}
 
@@ -73,7 +73,7 @@ public class CSumAvg
 
 	public double GetMax()
 	{
-		return Max;
+		return Num == 0 ? 0 : Max;
 	}
 
 	public double GetMin()
