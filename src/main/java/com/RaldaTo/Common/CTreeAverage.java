@@ -38,7 +38,7 @@ public class CTreeAverage {
 		for(Object v:DataLit)		
 		{	
 				if (i++ < iMax) continue;
-				if (i >= size() - iMin) break;
+				if (i > size() - iMin) break;
 				sum += (Double) v;
 				num += 1;
 		}
