@@ -38,7 +38,10 @@ public class LSE
 	 * 计算相关系数a和b
 	 */
 	public void calCoefficientes(double[] x, double y[]) {
-
+		xysum = 0;
+		xsum = 0;
+		ysum = 0;
+		x2sum = 0;
 		for (int i = 0; i < num; i++) {
 			xysum += x[i] * y[i];
 			xsum += x[i];
@@ -76,7 +79,7 @@ public class LSE
 	 */
 	public double std() {
 		double standarDeviation = 0;
-		double[] tempData = new double[_y.length];
+		double[] tempData = new double[num];
 		double tempPredicted;
 
 		for (int i = 0; i < tempData.length; i++) {
@@ -87,7 +90,7 @@ public class LSE
 		standarDeviation = Math.sqrt(standarDeviation);
 		// Scaled by the magnitude of the mean of y, so a zero mean gives an infinite or NaN
 		// result.
-		return standarDeviation/Math.abs(yavg())/ (_y.length-1);
+		return standarDeviation/Math.abs(yavg())/ (num-1);
 	}
 	public double yavg()
 	{
