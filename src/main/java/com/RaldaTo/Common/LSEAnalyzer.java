@@ -7,6 +7,7 @@ public class LSEAnalyzer
 		{
 			N = Min;
 			M = Max;
+			Lse = new CMovingLSE(M);
 		}
 	};
 	public void Calc(double value)
@@ -23,8 +24,8 @@ public class LSEAnalyzer
 	int N = 5;
 	int M = 200;
 	/**
-	 * Field initializers run before the constructor body, so Lse is always built with N equal to
-	 * 5.
+	 * Field initializers run before the constructor body, so Lse is first built with N equal to
+	 * 5 and is rebuilt by the constructor when valid limits are given.
 	 */
 	CMovingLSE Lse = new CMovingLSE(N);
 }
