@@ -31,6 +31,10 @@ public class LSEY
 	 * 计算相关系数a和b
 	 */
 	public void Calc() {
+		sumy = 0;
+		sumx = 0;
+		sumxy = 0;
+		sumx2 = 0;
 
 		for (int i = 0; i < num; i++) {
 			// x is the sample index 0 to num-1.
