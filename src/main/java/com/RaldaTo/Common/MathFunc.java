@@ -106,7 +106,7 @@ public class MathFunc {
 	}
 
 	/**
-	 * If a peak has no rising right flank, the right area is 0 and the ratio becomes infinite or
+	 * If a peak has no falling right flank, the right area is 0 and the ratio becomes infinite or
 	 * NaN.
 	 */
 	public final static double[] PeaksBalanceCoeff(double[] data, int[] peaks) {
@@ -150,7 +150,7 @@ public class MathFunc {
 	 */
 	public final static double PeakRightArea(double[] angle_vel, int peak_idx) {
 		double peak_v = 0.0;
-		while (peak_idx < angle_vel.length - 1 && GetDoubleSign(angle_vel[peak_idx+1]-angle_vel[peak_idx])>=0 ) {
+		while (peak_idx < angle_vel.length - 1 && GetDoubleSign(angle_vel[peak_idx]-angle_vel[peak_idx+1])>=0 ) {
 			++peak_idx;
 			peak_v += angle_vel[peak_idx];
 		}
@@ -208,13 +208,13 @@ public class MathFunc {
 		if (min_repeate_len <= 0)
 			min_repeate_len = 0;
 
-		int valid_size = 0;
+		int valid_size = 1;
 
 		int[] validseq = new int[peaks.length];
 
 		int refpeak = peaks[base];
 
-		// the first slot is overwritten by the first accepted peak
+		// the first slot holds the reference peak
 		validseq[0] = refpeak;
 
 		int refwindow = refpeak;
