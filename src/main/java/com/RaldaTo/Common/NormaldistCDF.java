@@ -35,9 +35,9 @@ public class NormaldistCDF {
 	 * exactly.
 	 */
 	public static double Normsdist(float mean, float sd,  float x) {
-		// A zero deviation returns 1.0 whatever x is.
+		// A zero deviation returns 0.0 below the mean and 1.0 otherwise.
 		if ( sd==0 ){
-			return 1.0;
+			return x < mean ? 0.0 : 1.0;
 		}
 		return Normsdist((x-mean)/sd);
 	}
