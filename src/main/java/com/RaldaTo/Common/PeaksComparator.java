@@ -14,6 +14,6 @@ class PeaksComparator implements  Comparator<Integer>
 	public int compare(Integer x, Integer y)
 	{
 		// Orders indices by descending Data value, highest first.
-		return Data[x]>Data[y]?-1:1;
+		return Double.compare(Data[y], Data[x]);
 	}
 }
