@@ -71,6 +71,7 @@ public class RankCheAdapter extends ListBaseAdapter<RankChe> {
         }else{
             vh.rank_che_rpmjitter.setText(String.format("%d", item.RPM));
         }
+        vh.rank_che_label.setText("");
         // A non-empty Label replaces the RPM text set above with NumInfo. Keep this block after
         // the jitter branch.
         if (item.Label != null && !item.Label.isEmpty()){
