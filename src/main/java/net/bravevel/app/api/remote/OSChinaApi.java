@@ -119,7 +119,7 @@ public class OSChinaApi
 		RequestParams params = new RequestParams();
 
 		params.put("mseq", mseq);
-		params.put("uid", beUid);
+		params.put("uid", AppContext.getInstance().getLoginUid());
 		params.put("content", content);
 		
 		simpleApiHttpClient.post("PubComment", params, handler);
@@ -215,6 +215,8 @@ public class OSChinaApi
             params.put("upload", file, "png/images");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.sendFailureMessage(0, null, null, e);
+            return;
         }
 
         simpleApiHttpClient.post("UpdatePortrait", params, handler);
