@@ -69,7 +69,11 @@ public class ImagePreviewActivity extends BaseActivity {
 	}
 
 	void share(boolean IsTimeLine) {
-		WechatShareListener.ShareImg(mImageUrls[mViewPager.getCurrentItem()], IsTimeLine);
+		IWechatShareListener listener = WechatShareListener;
+		if (listener == null) {
+			return;
+		}
+		listener.ShareImg(mImageUrls[mViewPager.getCurrentItem()], IsTimeLine);
 	}
 
 	class ImagePagerAdapter extends PagerAdapter {
