@@ -14,6 +14,7 @@ import com.IxneRel.Common.ICallBackResultSN;
 import com.IxneRel.DataListBase.CTestDataListBase;
 import com.IxneRel.R;
 import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -153,7 +154,12 @@ public class CQueryTestDataList extends CTestDataListBase implements ActivityCom
 			return -1;
 		}
 		String str = new String(Data);
-		JSONObject jsonObject = JSONObject.parseObject(str);
+		JSONObject jsonObject;
+		try {
+			jsonObject = JSONObject.parseObject(str);
+		} catch (JSONException e) {
+			return -1;
+		}
 		if (jsonObject == null) {
 			return -1;
 		}

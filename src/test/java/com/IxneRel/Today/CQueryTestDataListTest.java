@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -133,5 +134,18 @@ public class CQueryTestDataListTest {
         List<View> rows = Rows(Func("{\"FuncCmd\":\"TestDataGuanZhu\"}"));
         assertEquals(1, rows.size());
         assertEquals("我评论或点赞过的检测，共0条", Text(rows.get(0), R.id.Tips));
+    }
+
+    @Test
+    public void replyThatIsNotJsonEmptiesTheListInsteadOfCrashing() throws Exception {
+        StartApp();
+        CQueryTestDataList func = new CQueryTestDataList(3, "", "最新");
+        Activity list = AppDriver.Next();
+        Rows(list);
+
+        // A proxy's error page sent with status 200, as the success callback hands it over.
+        func.HdlData("<!DOCTYPE html><html><body><h1>502 Bad Gateway</h1></body></html>"
+                .getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, List(list).getAdapter().getCount());
     }
 }
