@@ -146,7 +146,7 @@ public class CFuncRPMTestList extends CTestDataListBase {
         // Assumes row 0 is the title message. Share calls this before the screenshot so the
         // captured image carries the date. An empty or null date clears the title.
         JSONObject msg = (JSONObject) MsgList.get(0);
-        if (msg == null)
+        if (msg == null || !"TestSummeryTitleCarType".equals(msg.getString("MsgType")))
             return;
 
         JSONObject obj = (JSONObject) msg.get("Data");
