@@ -34,6 +34,9 @@ public class CDataTabResultDetailReport {
     boolean IsQuery = false;
     JSONArray ResultDetailReport = new JSONArray();
     String CarName = "";
+    // 正在请求的车名, and the OtherUid given with CarName
+    String QueryingCarName = "";
+    String OtherUid = "";
     CVDDispExtInfoFunc VDDispExtInfoFunc = new CVDDispExtInfoFunc();
     /**
      * Cell classes are chosen by each row's "Type". Types that CommonGetCellClsType does not
@@ -91,6 +94,7 @@ public class CDataTabResultDetailReport {
     void Query(String CarName,String OtherUid)
     {
         this.CarName = CarName;
+        this.OtherUid = OtherUid;
         QueryImpl(CarName,OtherUid);
     }
     void QueryImpl(String CarName,String OtherUid)
@@ -99,6 +103,7 @@ public class CDataTabResultDetailReport {
         if (CarName.isEmpty()) return;
         if( IsQuery ) return;
         IsQuery = true;
+        QueryingCarName = CarName;
         RequestParams params = new RequestParams();
         params.setUseJsonStreamer(true);
         params.put("uid", CFuncCommon.Uid);
@@ -119,6 +124,11 @@ public class CDataTabResultDetailReport {
             // The flag is cleared before parsing, so an unparsable body does not block later
             // queries.
             IsQuery = false;
+            if( !CarName.equals(QueryingCarName) )
+            {
+                QueryImpl(CarName, OtherUid);
+                return;
+            }
             try {
                 JSONObject Recv = JSON.parseObject( new String(resp) );
                 QueryResult(Recv);
@@ -131,6 +141,8 @@ public class CDataTabResultDetailReport {
         public void onFailure(int statusCode, Header[] headers, byte[] resp, Throwable error)
         {
             IsQuery = false;
+            if( !CarName.equals(QueryingCarName) )
+                QueryImpl(CarName, OtherUid);
             if( resp != null )
                 Log.v("IxneRel", "onFailure Recv:"+ new String(resp));
             return;
