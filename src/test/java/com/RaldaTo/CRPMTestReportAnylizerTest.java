@@ -98,4 +98,43 @@ public class CRPMTestReportAnylizerTest {
         assertEquals(0, CXYAnylizer.IsGongZhen(60, 8000, 9000), 0);
         assertEquals(0, CXYAnylizer.IsGongZhen(60, 9000, 0), 0);
     }
+
+    @Test
+    public void fastDrivingIsCountedOncePerSample() {
+        MelteNia.TRPMTest[] t = new MelteNia.TRPMTest[30];
+        for (int i = 0; i < 30; i++) t[i] = Sample(95, 2000, 0);
+        CRPMTestReportAnylizer a = new CRPMTestReportAnylizer(Report(t), 0);
+
+        // Samples 1..29 are scored; the run over 90 reaches 15 samples at the 15th, so 15 count.
+        assertEquals(29, a.Speed80.GetNum());
+        assertEquals(0, a.Speed100.GetNum());
+        assertEquals(15, a.OverSpeed90Times);
+    }
+
+    @Test
+    public void resonanceSegmentCoversItsSamplesButNotTheClosingOne() {
+        MelteNia.TRPMTest[] t = new MelteNia.TRPMTest[20];
+        for (int i = 0; i < 20; i++) t[i] = Sample(60, 2000, 0);
+        // Samples 10..13 resonate (rate 85); 14 closes the segment.
+        for (int i = 10; i <= 13; i++)
+            t[i] = t[i].toBuilder().setResultSensor(MelteNia.TResultSensor.newBuilder()
+                    .setRPM(2000).setRPMPSD(9000).setSumPSD(12000)).build();
+        CXYAnylizer xy = new CRPMTestReportAnylizer(Report(t), 0).XYAnylizer;
+
+        assertFalse(xy.IsInResonanceSegment(9));
+        assertTrue(xy.IsInResonanceSegment(10));
+        assertTrue(xy.IsInResonanceSegment(13));
+        assertFalse(xy.IsInResonanceSegment(14));
+    }
+
+    @Test
+    public void idleRpmFlippingEverySampleIsJitter() {
+        MelteNia.TRPMTest[] t = new MelteNia.TRPMTest[60];
+        for (int i = 0; i < 60; i++) t[i] = Sample(0, i % 2 == 0 ? 800 : 920, 0);
+        CRPMJitterAnylizer jitter = new CRPMTestReportAnylizer(Report(t), 0).RPMJitterAnylizer;
+
+        assertTrue(jitter.IsValid);
+        assertTrue(jitter.JitterList.size() >= 4);
+        assertEquals(60, jitter.GetRPMDiff(), 5);
+    }
 }
