@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * J15: the list of the user's cars on the my-car screen (CCarListManager in CFuncInputCarInfo).
+ * The list of the user's cars on the my-car screen (CCarListManager in CFuncInputCarInfo).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CCarListManagerTest {

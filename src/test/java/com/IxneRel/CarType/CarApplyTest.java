@@ -37,7 +37,7 @@ import java.util.ArrayList;
 import net.bravevel.app.widget.PagerSlidingTabStrip;
 
 /**
- * J15: the car edited from a report page (CFuncCarInfo -> CFuncInputCarInfo) is applied to the
+ * The car edited from a report page (CFuncCarInfo -> CFuncInputCarInfo) is applied to the
  * stored data: the whole day, or the reports of one session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import cn.bingoogolapple.badgeview.BGABadgeTextView;
 
 /**
- * J15: the car of the report page (CFuncCarInfo), edited in CFuncInputCarInfo, registered to the
+ * The car of the report page (CFuncCarInfo), edited in CFuncInputCarInfo, registered to the
  * server (Group3/Register) and shown with its logo (CFuncCarLogo, GetCarTypeLogo).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J8: the brand -> model -> series picker against the server's catalogue, filtered by the
+ * The brand -> model -> series picker against the server's catalogue, filtered by the
  * search text of each screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J22: the share menu of a list screen (ActivityCommon.ShareTo2 on the test detail) takes a long
+ * The share menu of a list screen (ActivityCommon.ShareTo2 on the test detail) takes a long
  * screenshot of the whole list (CFuncCommon.PreScreenShot) and offers it to the share chooser.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J22: the main screen's share (system function 113, MainActivity.Share through CShareBase) saves a
+ * The main screen's share (system function 113, MainActivity.Share through CShareBase) saves a
  * screenshot and offers it to the system share chooser as a FileProvider7 content uri.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import java.util.Collections;
 import net.bravevel.app.widget.PagerSlidingTabStrip;
 
 /**
- * J14: the 发动机心电图 tab of the reports page (CFuncDetectionList): a page per stored report of
+ * The 发动机心电图 tab of the reports page (CFuncDetectionList): a page per stored report of
  * the day with its chart and values, the cylinder count, deleting a report or the day.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import net.bravevel.app.widget.PagerSlidingTabStrip;
 
 /**
- * J13: the 日期 tab of the reports page (CFuncTestSummery) lists a summary of each stored day,
+ * The 日期 tab of the reports page (CFuncTestSummery) lists a summary of each stored day,
  * computed from the day's reports; tapping a day shows its pages on 发动机心电图.
  */
 @RunWith(RobolectricTestRunner.class)

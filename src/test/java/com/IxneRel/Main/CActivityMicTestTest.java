@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * J10: the sensor and microphone self-test page (CActivityMicTest), opened by the server's
+ * The sensor and microphone self-test page (CActivityMicTest), opened by the server's
  * FuncCode 106, measures and shows the kernel's values; each way of leaving it ends the session.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,10 +33,10 @@ import java.io.File;
 import java.nio.file.Files;
 
 /**
- * J17: the server's Func objects (help rows, list cells, the pay prompt's buttons) run through
+ * The server's Func objects (help rows, list cells, the pay prompt's buttons) run through
  * CSystemFunc.NewSystemFunc, one test a group of commands that take the same path (DispRank,
  * ToVDRank, NetTestDataDetail and the TestDataMy/Cartype/GuanZhu lists are in their screens'
- * tests). J24: the update prompt opens the market.
+ * tests). The update prompt opens the market.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CSystemFuncTest {

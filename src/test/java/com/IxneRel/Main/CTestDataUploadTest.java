@@ -33,7 +33,7 @@ import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
- * J23: the stored days are uploaded after a measurement (CStartWorking) and their upload is
+ * The stored days are uploaded after a measurement (CStartWorking) and their upload is
  * deleted with the day (CFuncDetectionList). Also the helpers the test-data list tests use to have
  * uploaded data.
  */

@@ -35,7 +35,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 
 /**
- * J5: the setup menu's MenuRegister opens LoginActivity (register_user): nickname login and
+ * The setup menu's MenuRegister opens LoginActivity (register_user): nickname login and
  * register (CarGroup3/Login, CarGroup3/Register), delete user, VIP state, uid rebind.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -39,7 +39,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * J6: Back while measuring offers to quit or to run on in VDService; screen off / unlock move the
+ * Back while measuring offers to quit or to run on in VDService; screen off / unlock move the
  * task back / front while measuring.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import java.util.Date;
 import net.bravevel.app.bean.RankDrv;
 import net.bravevel.app.bean.RankPersonal;
 
-/** J20: the rankings screen (Rank5, XML) with its three tabs and a date. */
+/** The rankings screen (Rank5, XML) with its three tabs and a date. */
 @RunWith(RobolectricTestRunner.class)
 public class CFuncRankTest {
     /** Starts the app with a stored day of one idle test of the car type, uploaded as after a measurement. */

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * J6, the background run: VDService as the system starts it in the new process after MainActivity's
+ * The background run: VDService as the system starts it in the new process after MainActivity's
  * "后台运行" (see MainActivityExitTest), measuring until the stop button of its notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * J3: MainActivity asks the server for the grant (CStartupPopup.OnlyQueryGrant) and stores the
+ * MainActivity asks the server for the grant (CStartupPopup.OnlyQueryGrant) and stores the
  * answer in the Grant.* settings CPayManager reads. The server always answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J18: the test-data lists the server's Func commands open (CSystemFunc TestDataMy / Cartype /
+ * The test-data lists the server's Func commands open (CSystemFunc TestDataMy / Cartype /
  * GuanZhu) show the tests uploaded before, with their charts; the car-type list filters by the
  * type picked in the car picker.
  */

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 /**
- * J19: a test card of a list opens the test's detail (its Func NetTestDataDetail); there the
+ * A test card of a list opens the test's detail (its Func NetTestDataDetail); there the
  * owner likes the test and deletes it (CDelAndLike), and the server's refusal is shown.
  */
 @RunWith(RobolectricTestRunner.class)

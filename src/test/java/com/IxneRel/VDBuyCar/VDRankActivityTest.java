@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J21: the handling and shake rankings of vehicle-dynamics results (QueryVDRank). */
+/** The handling and shake rankings of vehicle-dynamics results (QueryVDRank). */
 @RunWith(RobolectricTestRunner.class)
 public class VDRankActivityTest {
     @Test

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J9: in an untimed session the kernel's driving-dynamics results (what 19, here from pushed GPS
+ * In an untimed session the kernel's driving-dynamics results (what 19, here from pushed GPS
  * speeds) reach CVehicleDynamicEvent through CStartWorking's UIHandler: the event is saved in
  * VDLocal, committed to the server and spoken from the clips of assets vdm4a/.
  */

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** J12: the 详细报告 tab shows the selected car's results and saves itself to the gallery. */
+/** The 详细报告 tab shows the selected car's results and saves itself to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 public class CDataTabResultDetailReportTest {
     @Test

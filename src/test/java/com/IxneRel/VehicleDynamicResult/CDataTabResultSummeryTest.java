@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J11: the 报告 tab lists the user's cars from what the app sent, behind the grant gate. */
+/** The 报告 tab lists the user's cars from what the app sent, behind the grant gate. */
 @RunWith(RobolectricTestRunner.class)
 public class CDataTabResultSummeryTest {
     @Test

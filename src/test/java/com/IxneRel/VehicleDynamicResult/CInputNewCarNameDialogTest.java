@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J7's car dialog over CNewCarConfig: cars added, browsed and deleted, each with its cylinders.
+ * The new-car test's car dialog over CNewCarConfig: cars added, browsed and deleted, each with its cylinders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CInputNewCarNameDialogTest {

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J16: the help tab lists the server's help rows after a row with the user's own counts. */
+/** The help tab lists the server's help rows after a row with the user's own counts. */
 @RunWith(RobolectricTestRunner.class)
 public class CPageHelpTest {
     static final Pattern COUNTS = Pattern.compile("我的检测\n已完成(\\d+)次检测任务，(\\d+)条动态检测结果");

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 /**
- * J7: the new-car test from the main screen's start button: grant gate, car dialog, task dialog
+ * The new-car test from the main screen's start button: grant gate, car dialog, task dialog
  * (server QueryTask), a timed CAutoMgr session with live values, its reports stored and uploaded
  * and the task ended on the server.
  */

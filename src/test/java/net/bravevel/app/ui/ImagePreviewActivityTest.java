@@ -29,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J22: an image of a comment opens the image preview (UIHelper.showImagePreview); its WeChat
+ * An image of a comment opens the image preview (UIHelper.showImagePreview); its WeChat
  * share goes through the listener the main screen set (ImagePreviewActivity.WechatShareListener)
  * to the real WeChat SDK, which refuses: no WeChat app is installed.
  */
