@@ -3,6 +3,7 @@ package com.IxneRel.VDCommon;
 import android.os.Message;
 import android.util.Log;
 
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.Common.MathFunc;
 import com.IxneRel.CarType.CNewCarConfig;
 import com.IxneRel.Common.CFuncCommon;
@@ -47,7 +48,7 @@ public class CVehicleDynamicEvent {
      * Only messages with what == 19 carry dynamics results; all others are ignored.
      */
     public void PassbyMsg(Message msg) {
-        if (msg.what == 19) {
+        if (msg.what == CPrisaTroJni.Msg_VehicleDynamicResult) {
             JSONObject jsobj = CFuncCommon.Message2JSONObject(msg);
             HdlVDResult(jsobj);
             return;

@@ -17,6 +17,7 @@ import com.NorteTix.CAutoMgr;
 import com.NorteTix.CCalcResultCollector;
 import com.NorteTix.CFuncBeepPlayer;
 import com.PrisaTro.CCalcResultMotion;
+import com.PrisaTro.CPrisaTroJni;
 import com.RaldaTo.CAutoApp;
 import com.RaldaTo.CTestInfo;
 import com.IxneRel.CarType.CNewCarConfig;
@@ -244,10 +245,10 @@ public class CStartWorking {
 		public void handleMessage(Message msg){
 			// what 19 goes only to the event handler and what 20 is dropped. Every other message
 			// goes to handleUIMessage.
-			if(msg.what== 19){
+			if(msg.what== CPrisaTroJni.Msg_VehicleDynamicResult){
 				CVehicleDynamicEvent.Instance().PassbyMsg(msg);
 				return;
-			}else if(msg.what== 20){
+			}else if(msg.what== CPrisaTroJni.Msg_AccelInfo){
 				return;
 			}
 			handleUIMessage(msg);
