@@ -63,9 +63,8 @@ implements ActivityFullScreenCommonFunc
         activity.setOnKeyDownListener(new OnKeyDownListener(){
             @Override
             public boolean onKeyDown(final int keyCode,final KeyEvent evt){
-                // 4 is KeyEvent.KEYCODE_BACK. Back closes the page instead of going back in web
-                // history.
-                if ((keyCode == 4)) {
+                // Back closes the page instead of going back in web history.
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     activity.finish();
                     return true;
                 }

@@ -196,7 +196,7 @@ public abstract class AdapterIxneRelCommon
 			((android.app.Activity)parent.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
 			float logicalDensity = metrics.density;
 			
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1,(int)(Height * logicalDensity)));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,(int)(Height * logicalDensity)));
 		}
 		// Example: -3 with a parent measured at 900 px gives 300 px, already in pixels. Before the
 		// parent's first measure its height is 0, so the row gets height 0.
@@ -204,7 +204,7 @@ public abstract class AdapterIxneRelCommon
 		{
 			// a negative height means a fraction of the parent's height
 			Height = parent.getMeasuredHeight() / (-Height);
-			convertView.setLayoutParams(new AbsListView.LayoutParams(-1,Height));
+			convertView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,Height));
 		}
 		DispView(Data,convertView);
 		return convertView;
