@@ -129,7 +129,6 @@ public class CFuncRPMTestList extends CTestDataListBase {
             obj.put("GongZhen", analyze.MergeAnylize.GongZhenAnalyzer.toSimString());
             obj.put("TorqueLag", analyze.MergeAnylize.TorqueLagAnalyzer.toSimString());
             obj.put("RaldaToIdx", -1);
-            new JSONObject();
 
             // the summary row is its own message and refers to itself as Data
             obj.put("MsgType", "TestSummeryData");
