@@ -1100,7 +1100,7 @@ public class CAutoApp extends CAutoAppBase
 	public static Bitmap Icon2BitMap(int resId, int height)
 	{
 		String Str = MyContext.getResources().getString(resId);
-		return String2BitMap(Str, height, 48);
+		return String2BitMap(Str, Color.BLACK, height);
 	}
 
 	/**
@@ -1462,7 +1462,8 @@ public class CAutoApp extends CAutoAppBase
 				return (ListView) p;
 			}
 
-			p = (View)p.getParent();
+			// Above the root view the parent is no View.
+			p = p.getParent() instanceof View ? (View)p.getParent() : null;
 		}
 
 		return null;

@@ -76,7 +76,7 @@ public class CMergeAnylize {
 		LunTaiAnalyzer.Merge(r.LunTaiAnalyzer);
 		BianSuXiangAnalyzer.Merge(r.BianSuXiangAnalyzer);
 		// RPMAnylizer is merged before the IsBetterThan checks below, so those checks see the
-		// combined data. On the first report, the slots being compared are still null.
+		// combined data. A slot that is still null takes the analyzer at once.
 		RPMAnylizer.Merge(r.RPMAnylizer);
 		RPMPSDAnylizerList.add(r.RPMPSDAnylizer);
 		MelteNia.TRPMTestReport r1 = r.mRaldaTo;

@@ -306,7 +306,8 @@ public class CRPMAnylizer {
     boolean IsBetterThan(CRPMAnylizer r)
     {
         boolean Ret=false;
-        if (r==null) return false;
+        // An empty slot (no other analyzer yet) takes this one.
+        if (r==null) return true;
         // A report without PSD never wins. A report that has PSD loses to this one if this one has
         // none.
         if (r.RPMPSD==0)

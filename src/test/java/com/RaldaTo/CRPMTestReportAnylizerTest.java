@@ -2,6 +2,7 @@ package com.RaldaTo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.MelteNia.MelteNia;
@@ -136,5 +137,17 @@ public class CRPMTestReportAnylizerTest {
         assertTrue(jitter.IsValid);
         assertTrue(jitter.JitterList.size() >= 4);
         assertEquals(60, jitter.GetRPMDiff(), 5);
+    }
+
+    @Test
+    public void aMergedReportFillsTheSlotsOfItsPosition() {
+        MelteNia.TRPMTest[] t = new MelteNia.TRPMTest[30];
+        for (int i = 0; i < 30; i++) t[i] = Sample(0, 800, 0);
+        CMergeAnylize merge = new CMergeAnylize();
+        merge.Merge(new CRPMTestReportAnylizer(Report(t), 0));
+        // measured beside the gear lever (档把边), during a standing test
+        assertTrue(merge.DangBai == merge.RPMAnylizer);
+        assertNull(merge.NotDangBai);
+        assertNull(merge.FangXianPan);
     }
 }

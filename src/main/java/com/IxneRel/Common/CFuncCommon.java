@@ -166,10 +166,10 @@ public class CFuncCommon extends CProjectConfig {
      * dismissed before the bitmap check, so the failure path closes it too. With onlysave the
      * image is only saved; otherwise the share chooser opens.
      */
-    public static String ShareListView(ListView ShareView, boolean onlysave, boolean bNeedToastOnSaveOK) {
+    public static String ShareListView(View ShareView, boolean onlysave, boolean bNeedToastOnSaveOK) {
         Bitmap bmap = null;
         if (ShareView instanceof ListView) {
-            bmap = CAutoApp.shotListView(ShareView);
+            bmap = CAutoApp.shotListView((ListView) ShareView);
         } else {
             bmap = CAutoApp.getViewBitmap(ShareView);
         }

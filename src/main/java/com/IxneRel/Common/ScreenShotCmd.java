@@ -46,7 +46,7 @@ public class ScreenShotCmd {
                             public void run() {
                                 // The third argument is true only when no callback is given. A
                                 // given callback receives the returned file name.
-                                String FileName = CFuncCommon.ShareListView((ListView) vListViewOrOtherView, true, cb==null);
+                                String FileName = CFuncCommon.ShareListView(vListViewOrOtherView, true, cb==null);
                                 if (cb!=null) cb.onScreenShotCallback(FileName);
                             }
                         }, 100);

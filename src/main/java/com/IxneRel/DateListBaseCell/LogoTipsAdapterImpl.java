@@ -28,8 +28,10 @@ public class LogoTipsAdapterImpl extends AdapterIxneRelCommon {
         String LogoURL= Util.CheckNull(Data.getString("Logo"));
         CFuncCommon.DispURLImg( Logo,LogoURL);
 
-        // Stored for the click action on this cell.
+        // Stored for the click action on this cell; InitId ran before any row was shown, so it
+        // binds the click again now that Func is known.
         Func=Util.getJSONObjectNull(Data,"Func");
+        InitId(Cell);
     }
 
     @Override

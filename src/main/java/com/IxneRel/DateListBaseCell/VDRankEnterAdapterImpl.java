@@ -19,6 +19,8 @@ public class VDRankEnterAdapterImpl extends AdapterIxneRelCommon{
         JSONObject Data = (JSONObject)ItemData;
         VDRankDataImpl.Disp(Data);
         Func = Util.getJSONObject(Data, "Func");
+        // InitId ran before the first row was shown, so it binds the click again with this Func.
+        InitId(itemView);
         String rankTitleDisp = Util.getString(Data,"RankTitle");
         // An empty title keeps the text already in the view.
         if(!rankTitleDisp.isEmpty()){
@@ -30,8 +32,8 @@ public class VDRankEnterAdapterImpl extends AdapterIxneRelCommon{
     public void InitId(View v) {
         VDRankDataImpl.InitId(v);
         RankTitle     = (TextView)v.findViewById(R.id.RankTitle);
-        // The listener is attached only if Func already holds a command at this point. On click it
-        // runs whatever Func holds at that time.
+        // The listener is attached only if Func already holds a command, which Disp sees to. On
+        // click it runs whatever Func holds at that time.
         if (null != Func && Func.size() > 0){
             v.setOnClickListener(new View.OnClickListener() {
                 @Override

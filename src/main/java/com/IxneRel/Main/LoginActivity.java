@@ -34,6 +34,7 @@ import java.lang.ref.WeakReference;
 
 import net.bravevel.app.AppContext;
 import net.bravevel.app.api.ApiHttpClient;
+import net.bravevel.app.api.remote.OSChinaApi;
 import net.bravevel.app.bean.LoginUserBean;
 import net.bravevel.app.bean.Result;
 import net.bravevel.app.bean.ResultBean;
@@ -170,7 +171,8 @@ public class LoginActivity implements ActivityFullScreenCommonFunc {
     }
 
     void DelUser() {
-        LoginActivity.DelUser(User.Instance(),
+        // The XML DelUser request, whose reply this handler reads.
+        OSChinaApi.DelUser(AppContext.getInstance().getLoginUser(),
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {

@@ -209,6 +209,7 @@ public class AudioPlayer {
         mediaPlayer.pause();
         state = STATE_PAUSE;
         handler.removeCallbacks(mPublishRunnable);
+        if (abandonAudioFocus) audioFocusManager.abandonAudioFocus();
         for (OnPlayerEventListener listener : listeners) {
             listener.onPlayerPause();
         }

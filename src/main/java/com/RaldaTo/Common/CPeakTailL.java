@@ -185,11 +185,11 @@ public class CPeakTailL implements Copyable<CPeakTailL> {
       if (GetDataSeqR()!=-1){
         // A maximum that comes after the minimum means the run is rising, so a drop below MinR
         // ends it.
-        if (MinIndex!=GetDataSeqL()&&MaxIndex==GetDataSeqL() ||
+        if (MaxIndex!=GetDataSeqL()&&MinIndex==GetDataSeqL() ||
             MinIndex!=GetDataSeqL()&&MaxIndex!=GetDataSeqL() && MinIndex<MaxIndex){
         	if (x<MinR) return(true);
                                                        } else
-        if (MaxIndex!=GetDataSeqL()&&MinIndex==GetDataSeqL() ||
+        if (MinIndex!=GetDataSeqL()&&MaxIndex==GetDataSeqL() ||
             MaxIndex!=GetDataSeqL()&&MinIndex!=GetDataSeqL() && MaxIndex<MinIndex){
         	if (x>MinR) return(true);
                                                        }

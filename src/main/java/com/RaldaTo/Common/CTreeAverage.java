@@ -59,9 +59,10 @@ public class CTreeAverage {
 	float  DiscardMaxPersent;
 	float  DiscardMinPersent;
 	/**
-	 * TreeSet keeps values sorted and stores repeated values once.
+	 * TreeSet keeps values sorted; its comparator never finds two values equal, so repeated values
+	 * are all kept.
 	 */
-	private TreeSet DataLit = new TreeSet();
+	private TreeSet<Double> DataLit = new TreeSet<>((a, b) -> a < b ? -1 : 1);
 	
 	
 

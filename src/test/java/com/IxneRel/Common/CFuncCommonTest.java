@@ -9,6 +9,7 @@ import static com.IxneRel.Today.CQueryTestDataListTest.Func;
 import static com.IxneRel.Today.CQueryTestDataListTest.List;
 import static com.IxneRel.Today.CQueryTestDataListTest.Rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,7 +17,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.IxneRel.R;
@@ -24,6 +27,7 @@ import com.UQNewCar.AppDriver;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -81,5 +85,20 @@ public class CFuncCommonTest {
         CFuncCommon.ShareView(empty, false);
         assertEquals("截屏失败", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(AppDriver.App()).getNextStartedActivity());
+    }
+
+    @Test
+    public void screenshotButtonCapturesAViewThatIsNoList() throws Exception {
+        shadowOf(AppDriver.App()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity a = Robolectric.setupActivity(Activity.class);
+        View page = LayoutInflater.from(a).inflate(R.layout.vd_page1, new FrameLayout(a), false);
+        a.setContentView(page);
+        AppDriver.Idle();
+        String[] file = {null};
+        new ScreenShotCmd().InitScreenShot(page.findViewById(R.id.screenshot), page, null, f -> file[0] = f);
+        page.findViewById(R.id.screenshot).performClick();
+        AppDriver.Idle();
+        assertNotNull(file[0]);
     }
 }

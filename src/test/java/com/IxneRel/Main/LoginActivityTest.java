@@ -2,6 +2,7 @@ package com.IxneRel.Main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.widget.TextView;
 
 import com.IxneRel.Common.ActivityFullScreenCommon;
 import com.IxneRel.R;
+import com.IxneRel.VehicleDynamicResult.ResultsDriver;
 import com.RaldaTo.CAutoApp;
 import com.UQNewCar.AppDriver;
 import com.UQNewCar.Looping;
@@ -32,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 
 /**
  * The setup menu's MenuRegister opens LoginActivity (register_user): nickname login and
@@ -45,9 +46,7 @@ public class LoginActivityTest {
      * keeps the app's static fields from test to test).
      */
     public static void NewProcess() throws Exception {
-        Field f = User.class.getDeclaredField("sInstance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ResultsDriver.FreshProcess();
     }
 
     /**
@@ -138,6 +137,7 @@ public class LoginActivityTest {
 
         again.findViewById(R.id.register_deluser).performClick();
         assertTrue(Toast("用户信息已删除"));
+        assertTrue(again.isFinishing());
         Reinstall();
         main = Main();
         ShadowToast.reset();
@@ -146,6 +146,7 @@ public class LoginActivityTest {
         // nothing left to delete: the server says so
         gone.findViewById(R.id.register_deluser).performClick();
         assertTrue(Toast("没有该用户的信息"));
+        assertFalse(gone.isFinishing());
     }
 
     static SharedPreferences Config() {

@@ -7,11 +7,14 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.IxneRel.DataListBase.AdapterIxneRelCommon;
 import com.IxneRel.R;
 import com.UQNewCar.AppDriver;
 import com.UQNewCar.Looping;
+import com.alibaba.fastjson.JSON;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +44,16 @@ public class VDRankActivityTest {
         ((ViewGroup) rank.findViewById(R.id.lllayout)).getChildAt(1).performClick();
         assertTrue(Looping.Until(() -> title.getText().toString().endsWith("抖动排行榜"), 10000));
         assertTrue(Texts(mine), Texts(mine).contains(nick + "\n") && Texts(mine).contains("100分\n抖动\n"));
+    }
+
+    @Test
+    public void rankEntryAndTipCellsRunTheirRowsFunc() throws Exception {
+        Activity main = StartMain();
+        for (String type : new String[]{"VDRankEnter", "LogoTips"}) {
+            View cell = AdapterIxneRelCommon.getCellViewCommon(JSON.parseObject("{\"MsgType\":\"" + type
+                    + "\",\"Data\":{\"Func\":{\"FuncCmd\":\"ToVDRank\"}}}"), 0, null, new ListView(main), false);
+            cell.performClick();
+            assertTrue(type, AppDriver.Next() instanceof VDRankActivity);
+        }
     }
 }

@@ -1,6 +1,8 @@
 package com.NorteTix.UQService;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +10,11 @@ import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.Messenger;
 
 import com.NorteTix.CAutoMgr;
 import com.NorteTix.CAutoMgrServiceCmd;
@@ -26,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,5 +99,25 @@ public class UQServiceTest {
         cmd.Close(null);
         assertFalse(cmd.IsWorking());
         assertTrue("3 stops it", Looping.Until(() -> !CAutoMgr.Instance().IsWorking() && shadowOf(svc).isStoppedBySelf(), 10000));
+    }
+
+    @Test
+    public void pausingTheLocalMusicGivesTheAudioFocusBack() throws Exception {
+        Application app = AppDriver.App();
+        String path = app.getFilesDir() + "/music.mp3";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        UQService svc = Robolectric.buildService(UQService.class).create().get();
+        // as HdlPlayWav starts a local music file
+        AudioPlayer.get().play(path, 0);
+        AudioPlayer.get().startPlayer();
+        assertTrue(AudioPlayer.get().isPlaying());
+        AudioManager am = app.getSystemService(AudioManager.class);
+        assertNull(shadowOf(am).getLastAbandonedAudioFocusListener());
+
+        // 6 pauses it
+        new Messenger(svc.onBind(new Intent(app, UQService.class))).send(Message.obtain(null, 6));
+        AppDriver.Idle();
+        assertFalse(AudioPlayer.get().isPlaying());
+        assertNotNull(shadowOf(am).getLastAbandonedAudioFocusListener());
     }
 }
