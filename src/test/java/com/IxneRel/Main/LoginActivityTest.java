@@ -1,8 +1,8 @@
 package com.IxneRel.Main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,8 +42,8 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     /**
-     * A new process of the app: the User singleton is read again from the settings (Robolectric
-     * keeps the app's static fields from test to test).
+     * A new process of the app: the cached users and settings are read again (Robolectric keeps
+     * the app's static fields from test to test).
      */
     public static void NewProcess() throws Exception {
         ResultsDriver.FreshProcess();
